@@ -1,0 +1,178 @@
+package com.talsavo.thecatapultgame.enemies;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.World;
+import com.talsavo.thecatapultgame.CatapultGame;
+import com.talsavo.thecatapultgame.level.LevelScreen;
+
+/**
+ * A projectile that flies in a straight line at 6 m/s. Once hit it bursts into a spray, and it
+ * removes itself when the spray ends.
+ */
+public class FireBall extends AbstractProjectile {
+    private Body body;
+
+    private final int damage = 12;
+
+    private boolean hit = false;
+    private boolean bodyCreated = false;
+
+    private float startX;
+    private float startY;
+
+    private LevelScreen stage;
+    private World world;
+    private float angle;
+
+    private float spawnOffsetX;
+    private float spawnOffsetY;
+
+    private ParticleEffect fireEffect, sprayEffect;
+
+    private TextureRegion fireRegion;
+    private FireState state;
+
+    private boolean triggered;
+    private boolean exploded;
+
+    private enum FireState{
+        WALKING,
+        DIE
+    }
+
+    public FireBall(LevelScreen stage, float startX, float startY, float degrees) {
+        super(stage, startX, startY, degrees);
+        this.startX = startX;
+        this.startY = startY;
+        this.stage = stage;
+        world = stage.getWorld();
+        this.angle =  degrees;
+
+        spawnOffsetX = spawnOffsetX;
+        spawnOffsetY = spawnOffsetY;
+
+        fireEffect = new ParticleEffect();
+        sprayEffect = new ParticleEffect();
+
+        fireEffect.load(Gdx.files.internal("effects/dragonFire1.paty"), Gdx.files.internal("effects/"));
+        sprayEffect.load(Gdx.files.internal("effects/redSpray.paty"), Gdx.files.internal("effects/"));
+
+        fireRegion = new TextureRegion(CatapultGame.atlas.findRegion("dragonFire"));
+
+        state = FireState.WALKING;
+
+        stage.addToMainStage(this);
+
+        triggered = false;
+        exploded = false;
+
+        createBody();
+
+    }
+
+    private void createBody() {
+        BodyDef def = new BodyDef();
+        def.type = BodyDef.BodyType.DynamicBody;
+        body = world.createBody(def);
+
+        FixtureDef fixtureDef = new FixtureDef();
+        CircleShape circle = new CircleShape();
+        circle.setRadius(0.06f);
+        fixtureDef.filter.categoryBits = 8;
+        fixtureDef.filter.maskBits = 3;
+
+        fixtureDef.shape = circle;
+        fixtureDef.density = 1f;
+        fixtureDef.restitution = 0.01f;
+
+        body.createFixture(fixtureDef).setUserData(this);
+        circle.dispose();
+        // Spawns 60 px left of and 42 px below the given pixel position (0.6 and 0.42 m).
+        body.setTransform(startX / 100 - 0.6f, startY / 100 - 0.42f, 90);
+        bodyCreated = true;
+        // A length-6 vector turned to angle + 180 degrees. Degrees 0 gives straight left. Degrees
+        // 10 gives 190, which is left and slightly downward.
+        Vector2 velocity = new Vector2(-6,0);
+        velocity.setAngle(angle + 180);
+        fireEffect.start();
+        body.setLinearVelocity(velocity);
+    }
+
+    @Override
+    public void onHit() {
+        triggered = true;
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+
+        if (stage.getState() == 1) {
+            setPosition(body.getPosition().x * 100 - fireRegion.getRegionWidth() / 2, body.getPosition().y * 100 - fireRegion.getRegionHeight() / 2);
+
+            fireEffect.update(delta);
+            fireEffect.setPosition(body.getPosition().x * 100, body.getPosition().y * 100);
+
+            if (state == FireState.DIE) {
+                sprayEffect.update(delta);
+            }
+            // Runs once, since exploded blocks any repeat. Deactivating the body stops further
+            // contacts while the spray plays.
+            if (triggered && !exploded) {
+                if (CatapultGame.soundEnabled) {
+                    CatapultGame.soundManager.playSound("magicHit2.ogg");
+                }
+                sprayEffect.setPosition(body.getPosition().x * 100 - 8, body.getPosition().y * 100);
+                sprayEffect.start();
+                state = FireState.DIE;
+                hit = true;
+                exploded = true;
+                body.setActive(false);
+            }
+            // The body and both effects are released together with the actor.
+            if (sprayEffect.isComplete()) {
+                sprayEffect.isComplete();
+                world.destroyBody(body);
+
+                fireEffect.dispose();
+
+                sprayEffect.dispose();
+
+                remove();
+            }
+        }
+    }
+
+    @Override
+    public boolean isHit() {
+        return triggered;
+    }
+
+    @Override
+    public int getDamage() {
+        return damage;
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        // The trail stops drawing once hit. In DIE the sprite is replaced by the spray.
+        if (!hit) {
+            fireEffect.draw(batch);
+        }
+        if (state != FireState.DIE)
+            batch.draw(fireRegion, getX(), getY());
+        else if (state == FireState.DIE) {
+            sprayEffect.draw(batch);
+        }
+    }
+}
