@@ -118,7 +118,7 @@ public class MainMenuScreen extends StageGame {
 				soundOffIcon.setVisible(true);
 				soundOnIcon.setVisible(false);
 				// Only the music is stopped here; the setting is saved later by saveSound().
-				CatapultGame.soundManager.stopSound("music1.ogg");
+				CatapultGame.soundManager.stopMusic("music1.ogg");
 				CatapultGame.soundEnabled = false;
 			}
 		});

@@ -152,8 +152,8 @@ public class PausePanel extends Group {
 	}
 
 	public void hide() {
-		// Slides back to the start in 0.5 s while the buttons fade out in 0.3 s. Alpha does not
-		// change touchability, so the transparent buttons can still receive clicks.
+		// Slides back to the start in 0.5 s while the buttons fade out in 0.3 s. The level takes
+		// the panel off the stage once the slide has ended.
 		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelY, 0.5f,
 				Interpolation.swingIn));
 

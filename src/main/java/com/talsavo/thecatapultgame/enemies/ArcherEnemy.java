@@ -49,7 +49,7 @@ public class ArcherEnemy
         this.startY = startY;
         this.level = level;
         this.world = this.level.getWorld();
-        this.target = this.level.getAttackCat();
+        this.target = this.level.getPlayer();
 
         initialized = false;
         healthBarWidth = 32.0f;
@@ -239,7 +239,7 @@ public class ArcherEnemy
                     // removed guards against destroying the body twice while the actor is still in
                     // the stage.
                     removed = true;
-                    new Corpse(body.getPosition().x * 100.0f,
+                    new TileMarker(body.getPosition().x * 100.0f,
                             body.getPosition().y * 100.0f - 38.0f, level);
                     world.destroyBody(body);
                     remove();

@@ -199,7 +199,7 @@ public class Skeleton extends AbstractEnemy{
 					removed = true;
 					// The drop appears at the body centre but 38 px lower. The position is read
 					// before the body is destroyed.
-					new EnemyDrop(body.getPosition().x * 100f,
+					new TileMarker(body.getPosition().x * 100f,
 							body.getPosition().y * 100f - 38, screen);
 					world.destroyBody(body);
 					remove();

@@ -103,7 +103,7 @@ public class TileMarker {
 	public void setFilter(short filterBit) {
 		Filter filter = new Filter();
 		filter.categoryBits = filterBit;
-		fixture.getFilterData().maskBits = 2;
+		filter.maskBits = 2;
 		fixture.setFilterData(filter);
 	}
 

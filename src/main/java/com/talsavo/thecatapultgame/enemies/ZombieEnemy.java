@@ -184,8 +184,8 @@ public class ZombieEnemy extends AbstractEnemy {
 		// ends. setPaused(true) marks the zombie hidden, so later calls skip damage.
 		if (!getHidden()) {
 			//an attacking zombie hurts the cat once per attack
-			if (attacking && !target.isInvulnerable() && !hitLanded) {
-				target.takeDamage(16f);
+			if (attacking && !target.isDead() && !hitLanded) {
+				target.takeDamage(16, false);
 				if (CatapultGame.soundEnabled) {
 					CatapultGame.soundManager.playSound("hitEnemy.ogg");
 				}

@@ -561,6 +561,13 @@ public class AttackCat extends Actor {
         return heavyShotsLeft;
     }
 
+    /**
+     * The shot bonus from the damage level; Rock and FireRock add it to their score.
+     */
+    public int getBonus() {
+        return power;
+    }
+
     public int getPoints() {
         return points;
     }

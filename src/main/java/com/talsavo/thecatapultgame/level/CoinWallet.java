@@ -291,7 +291,7 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
                 saveState();
                 // Parent code 2 comes from the go button and code 1 from the menu button and back
                 // key.
-                callParent(2);
+                dispatchEvent(2);
             }
         });
 
@@ -300,7 +300,7 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
                 if (CatapultGame.soundEnabled) CatapultGame.soundManager.playSound("click.ogg");
 
                 saveState();
-                callParent(1);
+                dispatchEvent(1);
             }
         });
 
@@ -650,7 +650,7 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
     public boolean keyUp(int keycode) {
         if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
             if (CatapultGame.soundEnabled) CatapultGame.soundManager.playSound("click.ogg");
-            callParent(1);
+            dispatchEvent(1);
             return true;
         }
         return super.keyUp(keycode);

@@ -36,7 +36,7 @@ import com.game.stage.tiled.TiledMapImage;
 import com.talsavo.thecatapultgame.CatapultGame;
 import com.talsavo.thecatapultgame.projectiles.Debris;
 import com.talsavo.thecatapultgame.projectiles.Explosion;
-import com.talsavo.thecatapultgame.effects.Projectile;
+import com.talsavo.thecatapultgame.projectiles.Projectile;
 import com.talsavo.thecatapultgame.physics.CollisionListener;
 import com.talsavo.thecatapultgame.enemies.ArcherEnemy;
 import com.talsavo.thecatapultgame.enemies.Dragon;
@@ -352,11 +352,11 @@ public class LevelScreen extends StageGame {
 
             if (item.getName().equals("player")) {
                 player = new AttackCat(this, rect.x, rect.y, CatapultGame.progress.getStrength(),
-                        CatapultGame.progress.getMaxHealth(),
-                        CatapultGame.progress.getVolleys(),
                         CatapultGame.progress.getPower(),
+                        CatapultGame.progress.getVolleys(),
                         CatapultGame.progress.getHeavyShots(),
                         CatapultGame.progress.getSpinShots(),
+                        CatapultGame.progress.getPoints(),
                         CatapultGame.progress.getPowerType()
                 );
                 // Coins from saved progress seed the HUD counter, which saveStats writes back.
@@ -1541,7 +1541,7 @@ public class LevelScreen extends StageGame {
         // then.
         if (musicName != null) {
             if (!musicPlaying) {
-                if (CatapultGame.soundManager.isLoaded()) {
+                if (CatapultGame.soundManager.updateAssets()) {
                     musicPlaying = true;
                     resumeMusic();
                 }
@@ -1555,7 +1555,7 @@ public class LevelScreen extends StageGame {
             boolean rotateRight = moveControls.isRightPressed();
 
             if (state == 1) {
-                player.applyTorque(rotateLeft, rotateRight);
+                player.applyTorque(rotateRight, rotateLeft);
 
                 // Falling below y -100 ends the level through winLevel, the same as dying.
                 if (player.getY() < -100f) {
@@ -1657,8 +1657,7 @@ public class LevelScreen extends StageGame {
 
     }
 
-    @Override
-    public void addToMainStage(Actor actor, float x, float y) {
+    public void placeActor(Actor actor, float x, float y) {
         addToMainStage(actor);
         actor.setX(x);
         actor.setY(y);
@@ -1801,6 +1800,8 @@ public class LevelScreen extends StageGame {
             // Short cooldown before the pause menu can be opened again
             cooldown = true;
             pauseDialog.hide();
+            // The panel leaves the top stage once its slide has ended.
+            scheduleTransition("resumelevel2", 0.5f);
             showHud();
             dispatchEvent(6);
             state = 1;

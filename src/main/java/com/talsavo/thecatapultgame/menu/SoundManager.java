@@ -40,6 +40,11 @@ public class SoundManager {
         m.stop();
     }
 
+    public void pauseMusic(String music) {
+        Music m = assetManager.get("musics/" + music, Music.class);
+        m.pause();
+    }
+
     public void loadMusic(String music) {
         assetManager.load("musics/" + music, Music.class);
     }

@@ -67,7 +67,7 @@ public abstract class MapObjectBody {
     public void setCategory(short filterBit) {
         Filter filter = new Filter();
         filter.categoryBits = filterBit;
-        fixture.getFilterData().maskBits = 2;
+        filter.maskBits = 2;
         fixture.setFilterData(filter);
     }
 

@@ -8,14 +8,14 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
-import com.talsavo.thecatapultgame.entities.FlyingObject;
+import com.talsavo.thecatapultgame.entities.Projectile;
 import com.talsavo.thecatapultgame.level.LevelScreen;
 
 /**
  * A tiny fragment with a particle trail. Its category is 16 and its mask 1+4, so it collides with
  * skeletons (category 4).
  */
-public class Debris extends FlyingObject {
+public class Debris extends Projectile {
 
 	private World world;
 	public  Body body;

@@ -1,0 +1,165 @@
+package com.talsavo.thecatapultgame.data;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
+/**
+ * The player's saved progress. Every value lives in the game's Preferences and each setter flushes
+ * at once, so progress survives a restart without a separate save. The store and the level use
+ * different names for the same values: stones are volleys, fire stones heavy shots, cannonballs
+ * spin shots, the shield level the cat's strength and the damage level its power.
+ */
+public class PlayerProgress {
+
+    private final Preferences prefs = Gdx.app.getPreferences("TheCatapultGame");
+
+    public int getCoins() {
+        return prefs.getInteger("coins", 0);
+    }
+
+    public void setCoins(int coins) {
+        putInteger("coins", coins);
+    }
+
+    public int getShieldLevel() {
+        return prefs.getInteger("shieldLevel", 1);
+    }
+
+    public int getStrength() {
+        return getShieldLevel();
+    }
+
+    public void setShieldLevel(int level) {
+        putInteger("shieldLevel", level);
+    }
+
+    public int getDamageLevel() {
+        return prefs.getInteger("damageLevel", 1);
+    }
+
+    public int getPower() {
+        return getDamageLevel();
+    }
+
+    public void setDamageLevel(int level) {
+        putInteger("damageLevel", level);
+    }
+
+    public int getStones() {
+        return prefs.getInteger("stones", 0);
+    }
+
+    public int getVolleys() {
+        return getStones();
+    }
+
+    public void setStones(int stones) {
+        putInteger("stones", stones);
+    }
+
+    public void setVolleys(int volleys) {
+        setStones(volleys);
+    }
+
+    public int getFireStones() {
+        return prefs.getInteger("fireStones", 0);
+    }
+
+    public int getHeavyShots() {
+        return getFireStones();
+    }
+
+    public void setFireStones(int fireStones) {
+        putInteger("fireStones", fireStones);
+    }
+
+    public void setHeavyShots(int heavyShots) {
+        setFireStones(heavyShots);
+    }
+
+    public int getCannonballs() {
+        return prefs.getInteger("cannonballs", 0);
+    }
+
+    public int getSpinShots() {
+        return getCannonballs();
+    }
+
+    public void setCannonballs(int cannonballs) {
+        putInteger("cannonballs", cannonballs);
+    }
+
+    public void setSpinShots(int spinShots) {
+        setCannonballs(spinShots);
+    }
+
+    public int getPoints() {
+        return prefs.getInteger("points", 0);
+    }
+
+    public void setPoints(int points) {
+        putInteger("points", points);
+    }
+
+    /**
+     * The highest level the player may open; level 1 is open from the start.
+     */
+    public int getUnlockedLevel() {
+        return prefs.getInteger("unlockedLevel", 1);
+    }
+
+    public int getStageIndex() {
+        return getUnlockedLevel();
+    }
+
+    public void setUnlockedLevel(int level) {
+        putInteger("unlockedLevel", level);
+    }
+
+    /**
+     * 0 before any booster is bought, 1 when the health booster came first, 2 for the art fire.
+     */
+    public int getPurchaseState() {
+        return prefs.getInteger("purchaseState", 0);
+    }
+
+    public int getPowerType() {
+        return getPurchaseState();
+    }
+
+    public void setPurchaseState(int state) {
+        putInteger("purchaseState", state);
+    }
+
+    public boolean isHealthBought() {
+        return prefs.getBoolean("healthBought", false);
+    }
+
+    public void setHealthBought(boolean bought) {
+        prefs.putBoolean("healthBought", bought);
+        prefs.flush();
+    }
+
+    public boolean isArtFireBought() {
+        return prefs.getBoolean("artFireBought", false);
+    }
+
+    public void setArtFireBought(boolean bought) {
+        prefs.putBoolean("artFireBought", bought);
+        prefs.flush();
+    }
+
+    public boolean isSoundEnabled() {
+        return prefs.getBoolean("soundEnabled", true);
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        prefs.putBoolean("soundEnabled", enabled);
+        prefs.flush();
+    }
+
+    private void putInteger(String key, int value) {
+        prefs.putInteger(key, value);
+        prefs.flush();
+    }
+}
