@@ -7,6 +7,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -95,6 +96,15 @@ public abstract class GameHarness {
             stage.touchDown((int) screen.x, (int) screen.y, 0, 0);
         } else {
             stage.touchUp((int) screen.x, (int) screen.y, 0, 0);
+        }
+    }
+
+    /** Moves the named bodies of an actor sideways together, the first one to x metres. */
+    protected static void moveTo(Object owner, float x, String... parts) {
+        float dx = x - ((Body) field(owner, parts[0])).getPosition().x;
+        for (String part : parts) {
+            Body body = field(owner, part);
+            body.setTransform(body.getPosition().x + dx, body.getPosition().y, 0);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.talsavo.thecatapultgame;
 
 import com.badlogic.gdx.maps.MapLayer;
-import com.badlogic.gdx.physics.box2d.Body;
 import com.talsavo.thecatapultgame.level.LevelScreen;
 import org.junit.jupiter.api.Test;
 
@@ -25,10 +24,7 @@ class LevelMapsTest extends GameHarness {
             for (MapLayer layer : level.getTiledMap().getLayers()) {
                 layers.add(layer.getName());
             }
-            for (String part : new String[] {"chassis", "frontWheel", "rearWheel"}) {
-                Body body = field(level.getPlayer(), part);
-                body.setTransform(body.getPosition().x + 8f, body.getPosition().y, 0);
-            }
+            moveTo(level.getPlayer(), 9f, "chassis", "frontWheel", "rearWheel");
             run(4f);
             game.disposeLevel();
         }

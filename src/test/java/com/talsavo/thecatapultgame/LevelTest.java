@@ -3,7 +3,6 @@ package com.talsavo.thecatapultgame;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -153,14 +152,6 @@ class LevelTest extends GameHarness {
         click(field(complete, "nextButton"));
         assertEquals(2, CatapultGame.progress.getUnlockedLevel());
         assertTrue(screen() instanceof CoinWallet);
-    }
-
-    private void moveTo(Object owner, float x, String... parts) {
-        float dx = x - ((Body) field(owner, parts[0])).getPosition().x;
-        for (String part : parts) {
-            Body body = field(owner, part);
-            body.setTransform(body.getPosition().x + dx, body.getPosition().y, 0);
-        }
     }
 
     @Test

@@ -136,8 +136,7 @@ public class PlayerProgress {
     }
 
     public void setHealthBought(boolean bought) {
-        prefs.putBoolean("healthBought", bought);
-        prefs.flush();
+        putBoolean("healthBought", bought);
     }
 
     public boolean isArtFireBought() {
@@ -145,8 +144,7 @@ public class PlayerProgress {
     }
 
     public void setArtFireBought(boolean bought) {
-        prefs.putBoolean("artFireBought", bought);
-        prefs.flush();
+        putBoolean("artFireBought", bought);
     }
 
     public boolean isSoundEnabled() {
@@ -154,12 +152,16 @@ public class PlayerProgress {
     }
 
     public void setSoundEnabled(boolean enabled) {
-        prefs.putBoolean("soundEnabled", enabled);
-        prefs.flush();
+        putBoolean("soundEnabled", enabled);
     }
 
     private void putInteger(String key, int value) {
         prefs.putInteger(key, value);
+        prefs.flush();
+    }
+
+    private void putBoolean(String key, boolean value) {
+        prefs.putBoolean(key, value);
         prefs.flush();
     }
 }
