@@ -99,12 +99,13 @@ public abstract class GameHarness {
         }
     }
 
-    /** Moves the named bodies of an actor sideways together, the first one to x metres. */
+    /** Moves the named bodies of an actor sideways together, the first one to x metres, and wakes them. */
     protected static void moveTo(Object owner, float x, String... parts) {
         float dx = x - ((Body) field(owner, parts[0])).getPosition().x;
         for (String part : parts) {
             Body body = field(owner, part);
             body.setTransform(body.getPosition().x + dx, body.getPosition().y, 0);
+            body.setAwake(true);
         }
     }
 

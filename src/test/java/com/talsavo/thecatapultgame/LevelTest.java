@@ -181,4 +181,37 @@ class LevelTest extends GameHarness {
         run(4f);
         assertTrue(level.getPlayer().getHealth() < 100 - 2 * 7, "health " + level.getPlayer().getHealth());
     }
+
+    @Test
+    void killedEnemyDropsACoinThatIsCollected() {
+        play(1);
+        run(0.5f);
+        Stage main = field(level, "mainStage");
+        Orc1 orc = null;
+        for (Actor actor : main.getActors()) {
+            if (actor instanceof Orc1) {
+                orc = (Orc1) actor;
+            }
+        }
+        moveTo(orc, 6f, "body");
+        run(1f);
+        orc.applyDamage(30, false);
+        run(2f);
+        assertNull(orc.getStage());
+        TiledMapTileLayer tiles = (TiledMapTileLayer) level.getTiledMap().getLayers().get("tile layer");
+        int column = -1, row = -1;
+        for (int x = 0; x < tiles.getWidth(); x++) {
+            for (int y = 4; y < tiles.getHeight(); y++) {
+                if (tiles.getCell(x, y) != null && tiles.getCell(x, y).getTile() != null) {
+                    column = x;
+                    row = y;
+                }
+            }
+        }
+        assertTrue(column >= 0);
+        moveTo(level.getPlayer(), (column * 32 + 16) / 100f, "chassis", "frontWheel", "rearWheel");
+        run(0.5f);
+        assertEquals(1, ((HudCounter) field(level, "catapultSprite")).getScore());
+        assertNull(tiles.getCell(column, row).getTile());
+    }
 }

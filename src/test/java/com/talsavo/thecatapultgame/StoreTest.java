@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.talsavo.thecatapultgame.level.CoinWallet;
 import com.talsavo.thecatapultgame.level.LevelScreen;
 import com.talsavo.thecatapultgame.level.StoreScreen;
+import com.talsavo.thecatapultgame.ui.ToggleIcon;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -75,7 +76,8 @@ class StoreTest extends GameHarness {
         assertEquals(50, store.getCoins());
         assertFalse(panel.artFireBought);
         run(0.1f);
-        assertTrue(((Actor) field(panel, "healthIcon")).isVisible());
+        assertFalse(((Actor) field(panel, "healthButton")).isVisible());
+        assertTrue(((ToggleIcon) field(panel, "healthIcon")).isHighlighted());
 
         click(field(panel, "closeButton"));
         assertFalse(store.panelOpen);
