@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -21,8 +22,8 @@ import java.nio.IntBuffer;
 
 /**
  * Runs the real game on the headless backend, joined as the desktop start joins it, with a GL that
- * draws nothing. Each test starts from cleared Preferences and drives the screens with the same
- * touches a player makes.
+ * draws nothing and a frame time of one step. Each test starts from cleared Preferences and drives
+ * the screens with the same touches a player makes.
  */
 public abstract class GameHarness {
 
@@ -38,6 +39,14 @@ public abstract class GameHarness {
             config.preferencesDirectory = ".prefs-catapult-test";
             new HeadlessApplication(new ApplicationAdapter() {
             }, config);
+            // Actors time their animations in draw by the frame time; the backend's own loop would
+            // report its wall-clock delta, so each step reports one frame instead.
+            Gdx.graphics = new MockGraphics() {
+                @Override
+                public float getDeltaTime() {
+                    return FRAME;
+                }
+            };
             GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class},
                     (proxy, method, args) -> {
                         String name = method.getName();
