@@ -182,7 +182,7 @@ public class CatapultGame extends Game implements GameCallback {
     public void showMainMenu() {
         mainMenuScreen = new MainMenuScreen();
         setScreen(mainMenuScreen);
-        // Code 1 opens the game screen and drops the menu reference; code 2 quits the app.
+        // Code 1 opens the game screen and disposes the menu; code 2 quits the app.
         mainMenuScreen.setListener(new StageGame.Listener() {
             @Override
             public void onEvent(int code) {
@@ -197,15 +197,18 @@ public class CatapultGame extends Game implements GameCallback {
     }
 
     /**
-     * Disposing the asset manager releases the atlas, font, music and sounds it loaded.
+     * Disposing the asset manager releases the atlas, font, music and sounds it loaded; the
+     * shared batch goes with them.
      */
     @Override
     public void dispose() {
         assets.dispose();
+        batch.dispose();
         super.dispose();
     }
 
     public void disposeMainMenu() {
+        mainMenuScreen.dispose();
         mainMenuScreen = null;
     }
 
@@ -270,11 +273,13 @@ public class CatapultGame extends Game implements GameCallback {
     }
 
     public void hideLevelSelect() {
+        levelSelectScreen.dispose();
         levelSelectScreen = null;
         navigator.navigate(2);
     }
 
     public void clearGameScreen() {
+        gameScreen.dispose();
         gameScreen = null;
     }
 

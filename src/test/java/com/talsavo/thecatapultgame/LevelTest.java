@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.talsavo.thecatapultgame.enemies.Orc1;
+import com.talsavo.thecatapultgame.enemies.WheelCat;
 import com.talsavo.thecatapultgame.entities.AttackCat;
 import com.talsavo.thecatapultgame.entities.Rock;
 import com.talsavo.thecatapultgame.level.CoinWallet;
@@ -55,6 +56,16 @@ class LevelTest extends GameHarness {
             userData.add(f.getUserData());
         }
         assertEquals(2, count(userData, Coin.class));
+    }
+
+    @Test
+    void keysAndLeavingDuringTheLoadingDelayAreHarmless() {
+        game.startLevel(1);
+        run(0.5f);
+        LevelScreen loading = (LevelScreen) screen();
+        loading.keyDown(Input.Keys.LEFT);
+        loading.keyDown(Input.Keys.RIGHT);
+        loading.dispose();
     }
 
     @Test
@@ -104,12 +115,25 @@ class LevelTest extends GameHarness {
         Vector2 where = top.stageToScreenCoordinates(reload.localToStageCoordinates(new Vector2(10, 10)));
         click(field(pause, "resumeButton"));
         assertEquals(1, level.getState());
+        level.keyUp(Input.Keys.ESCAPE);
+        assertEquals(1, level.getState());
         run(0.6f);
         assertNull(pause.getStage());
         top.touchDown((int) where.x, (int) where.y, 0, 0);
         top.touchUp((int) where.x, (int) where.y, 0, 0);
         assertSame(level, screen());
         assertEquals(1, level.getState());
+
+        level.keyUp(Input.Keys.ESCAPE);
+        run(0.1f);
+        click(field(pause, "resumeButton"));
+        run(0.1f);
+        level.keyUp(Input.Keys.ESCAPE);
+        run(0.6f);
+        assertNotNull(pause.getStage());
+        click(field(pause, "resumeButton"));
+        assertEquals(1, level.getState());
+        run(0.6f);
 
         level.keyUp(Input.Keys.ESCAPE);
         run(0.6f);
@@ -136,6 +160,29 @@ class LevelTest extends GameHarness {
         click(field(gameOver, "reloadButton"));
         assertTrue(screen() instanceof LevelScreen);
         assertNotSame(level, screen());
+    }
+
+    @Test
+    void aHitNoStrongerThanTheShieldCostsNothing() {
+        CatapultGame.progress.setShieldLevel(10);
+        play(1);
+        level.getPlayer().takeDamage(8, false);
+        assertEquals(100, level.getPlayer().getHealth());
+        level.getPlayer().takeDamage(16, false);
+        assertEquals(97, level.getPlayer().getHealth());
+    }
+
+    @Test
+    void enemyThatStartsCloseIsDrawnOnceItActs() {
+        play(1);
+        run(0.5f);
+        float x = level.getPlayer().getX();
+        WheelCat backing = new WheelCat(level, x + 300, 200);
+        WheelCat throwing = new WheelCat(level, x + 460, 200);
+        run(0.5f);
+        assertTrue((Boolean) field(backing, "moving"));
+        run(1f);
+        assertTrue((Boolean) field(throwing, "moving"));
     }
 
     @Test

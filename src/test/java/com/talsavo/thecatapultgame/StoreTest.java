@@ -2,6 +2,7 @@ package com.talsavo.thecatapultgame;
 
 import app.panels.BoosterPanel;
 import app.panels.MainMenuScreen;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.talsavo.thecatapultgame.level.CoinWallet;
 import com.talsavo.thecatapultgame.level.LevelScreen;
@@ -64,6 +65,16 @@ class StoreTest extends GameHarness {
     }
 
     @Test
+    void escapeLeavesTheStoreWithItsPurchasesSaved() {
+        CoinWallet store = openStore(50);
+        click(field(store, "stonesButton"));
+        store.keyUp(Input.Keys.ESCAPE);
+        assertTrue(screen() instanceof MainMenuScreen);
+        assertEquals(40, CatapultGame.progress.getCoins());
+        assertEquals(1, CatapultGame.progress.getStones());
+    }
+
+    @Test
     void boosterIsBoughtForHundredCoinsOnce() {
         CoinWallet store = openStore(150);
         click(field(store, "bookButton"));
@@ -96,6 +107,7 @@ class StoreTest extends GameHarness {
         run(0.1f);
         assertEquals(60, store.getCoins());
         assertFalse(store.videoRequested);
+        assertTrue(((Actor) field(store.videoReward, "freeImage")).isVisible());
         click(field(store, "videoButton"));
         assertEquals(110, store.getCoins());
     }
@@ -114,5 +126,12 @@ class StoreTest extends GameHarness {
         click(field(field(store, "errorPanel"), "closeButton"));
         assertFalse(errorImage.isVisible());
         assertFalse(store.panelOpen);
+
+        click(field(store, "videoButton"));
+        store.onResume();
+        run(0.1f);
+        networkUp = true;
+        click(field(store, "videoButton"));
+        assertEquals(60, store.getCoins());
     }
 }

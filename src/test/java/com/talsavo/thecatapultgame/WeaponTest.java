@@ -2,14 +2,17 @@ package com.talsavo.thecatapultgame;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
 import com.talsavo.thecatapultgame.entities.AttackCat;
+import com.talsavo.thecatapultgame.entities.RockDebris;
 import com.talsavo.thecatapultgame.hud.WeaponButton;
 import com.talsavo.thecatapultgame.level.LevelScreen;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Picking weapons by their ammo, and the ammo left going back to the store. */
+/** Picking weapons by their ammo, the volley landing, and the ammo left going back to the store. */
 class WeaponTest extends GameHarness {
 
     private static boolean active(WeaponButton button) {
@@ -42,11 +45,25 @@ class WeaponTest extends GameHarness {
         touch(attack, InputEvent.Type.touchDown);
         run(0.3f);
         touch(attack, InputEvent.Type.touchUp);
-        run(0.5f);
+        run(0.3f);
+        Array<RockDebris> volley = new Array<>();
+        for (Actor actor : ((Stage) field(level, "mainStage")).getActors()) {
+            if (actor instanceof RockDebris) {
+                volley.add((RockDebris) actor);
+            }
+        }
+        assertEquals(3, volley.size);
+        run(0.2f);
         assertEquals(0, player.getVolleysLeft());
         assertEquals(1, player.weaponType);
         assertTrue(active((WeaponButton) field(level, "rockButton")));
         assertEquals("0", ((com.badlogic.gdx.scenes.scene2d.ui.Label) field(level, "smallRocksLabel")).getText().toString());
+
+        run(3f);
+        for (RockDebris rock : volley) {
+            assertNull(rock.getStage());
+            assertTrue(rock.isExpired());
+        }
 
         level.restartLevel();
         assertEquals(0, CatapultGame.progress.getStones());

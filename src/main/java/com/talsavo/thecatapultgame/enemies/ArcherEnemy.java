@@ -149,6 +149,8 @@ public class ArcherEnemy
                         state = ArcherState.WALKING;
                     }
                 } else if (attackCooldown < 0.0f) {
+                    body.setActive(true);
+                    started = true;
                     attacking = true;
                     stateTime = 0.0f;
                     state = ArcherState.ATTACK;
@@ -156,7 +158,7 @@ public class ArcherEnemy
             }
 
             // More than 420 px and less than 1300 px ahead of the target: close in by walking
-            // left. Drawing starts only after this branch first runs.
+            // left. Drawing starts once this, backing away or attacking has run.
             if ((state == ArcherState.WALKING)
                     && (level.getState() == 1)
                     && (target != null)
@@ -181,6 +183,7 @@ public class ArcherEnemy
                 if (!body.isActive()) {
                     body.setActive(true);
                 }
+                started = true;
                 if (attackCooldown < 0.0f) {
                     attacking = true;
                     stateTime = 0.0f;
@@ -290,7 +293,7 @@ public class ArcherEnemy
             stateTime += Gdx.graphics.getDeltaTime();
         }
 
-        // Nothing is drawn until the archer has first walked left.
+        // Nothing is drawn until the archer has first walked, backed away or attacked.
         if (started) {
 
             if (state == ArcherState.WALKING) {

@@ -253,6 +253,8 @@ public class ElfEnemy extends AbstractEnemy{
 			
 				if(attackCooldown < 0){ // only start attacking if out of cooldown
 					
+					body.setActive(true);
+					activated = true;
 					attacking = true;
 					// stateTime advances only in draw, so this restarts the attack animation from
 					// the next drawn frame.
@@ -273,8 +275,8 @@ public class ElfEnemy extends AbstractEnemy{
 				gameScreen2.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() >= walkRange){
 			
-			// From walkRange (500) up to 1300 the body is activated and the elf becomes drawable;
-			// before that it is not simulated.
+			// From walkRange (500) up to 1300 the body is activated and the elf becomes drawable,
+			// as it does when it first backs off or attacks; before that it is not simulated.
 			if(!body.isActive()) // ensure activated so can move
 				body.setActive(true);
 			if(!activated)
@@ -292,6 +294,7 @@ public class ElfEnemy extends AbstractEnemy{
 			
 			if(!body.isActive()) // ensure activated so can move
 				body.setActive(true);
+			activated = true;
 			
 			if(attackCooldown < 0){ // only start attacking if out of cooldown
 						
@@ -430,8 +433,9 @@ public class ElfEnemy extends AbstractEnemy{
 		
 		// draw appropriate animation
 		if (activated) {
-			// Nothing, not even the health bar, is drawn until the elf first walks; sprites sit 42
-			// px left and 48 px below the actor position, and the bar 55 px above it.
+			// Nothing, not even the health bar, is drawn until the elf first walks, backs off or
+			// attacks; sprites sit 42 px left and 48 px below the actor position, and the bar 55
+			// px above it.
 			if (state == ElfState.WALKING){
 				// draw animation
 				batch.draw((TextureRegion)walkAnim.getKeyFrame(stateTime, true), getX() - 42f, getY() - 50f+2f);

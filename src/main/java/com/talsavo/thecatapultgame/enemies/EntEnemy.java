@@ -168,7 +168,7 @@ public class EntEnemy extends AbstractEnemy{
 		body.createFixture(fixtureDef).setUserData(this); // so the enemy can be found from its fixture on collisions
 		shape.dispose();
 		// Pixel coordinates are divided by 100 for world units; the body stays inactive until the
-		// ent first walks.
+		// ent first walks, backs off or attacks.
 		body.setTransform((startX-0f)/100,(startY-0f)/100, 0);
 		body.setActive(false);  // initially inactive
 	}
@@ -247,6 +247,8 @@ public class EntEnemy extends AbstractEnemy{
 			
 				if(attackCooldown < 0){ // only start attacking if out of cooldown
 					
+					body.setActive(true);
+					activated = true;
 					attacking = true;
 					// stateTime advances only in draw, so this restarts the attack animation from
 					// the next drawn frame.
@@ -267,8 +269,8 @@ public class EntEnemy extends AbstractEnemy{
 				gameScreen4.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() >= walkRange){
 			
-			// From walkRange (400) up to 1300 the body is activated and the ent becomes drawable;
-			// before that it is not simulated.
+			// From walkRange (400) up to 1300 the body is activated and the ent becomes drawable,
+			// as it does when it first backs off or attacks; before that it is not simulated.
 			if(!body.isActive()) // ensure activated so can move
 				body.setActive(true);
 			if(!activated)
@@ -286,6 +288,7 @@ public class EntEnemy extends AbstractEnemy{
 			
 			if(!body.isActive()) // ensure activated so can move
 				body.setActive(true);
+			activated = true;
 			
 			if(attackCooldown < 0){ // only start attacking if out of cooldown
 						
@@ -318,7 +321,7 @@ public class EntEnemy extends AbstractEnemy{
 			stopMoving(body);
 			
 			// end the attack animation at the right time
-			if (attackAnim.isAnimationFinished(stateTime)){
+			if (state == EntState.ATTACK && attackAnim.isAnimationFinished(stateTime)){
 				// Clearing attacking lets the distance check above choose a new state on the next
 				// frame.
 				attacking = false;
@@ -421,8 +424,9 @@ public class EntEnemy extends AbstractEnemy{
 		
 		// draw appropriate animation
 		if (activated) {
-			// Nothing, not even the health bar, is drawn until the ent first walks; sprites sit 48
-			// px left and 46 px below the actor position, and the bar 70 px above it.
+			// Nothing, not even the health bar, is drawn until the ent first walks, backs off or
+			// attacks; sprites sit 48 px left and 46 px below the actor position, and the bar 70
+			// px above it.
 			if (state == EntState.WALKING){
 				// draw animation
 				batch.draw((TextureRegion)walkAnim.getKeyFrame(stateTime, true), getX() - 48f, getY() - 50f+4f);

@@ -171,6 +171,8 @@ public class Mummy extends AbstractEnemy {
             // attack only from between nearRange and farRange, otherwise keep walking
             if (getX() - player.getX() < farRange && getX() - player.getX() >= nearRange) {
                 if (cooldown < 0) {
+                    body.setActive(true);
+                    visible = true;
                     attacking = true;
                     stateTime = 0;
                     state = State.ATTACK;
@@ -181,7 +183,7 @@ public class Mummy extends AbstractEnemy {
         }
 
         // Beyond 1300 px the mummy stays inactive and invisible. Between farRange and 1300 px it
-        // walks left.
+        // walks left; walking, backing away or attacking makes it visible.
         if (state == State.WALKING && screen.getState() == 1 && player != null && getX() - player.getX() < 1300) {
             if (getX() - player.getX() >= farRange) {
                 if (!body.isActive()) body.setActive(true);
@@ -193,6 +195,7 @@ public class Mummy extends AbstractEnemy {
         if (state == State.WALKING && screen.getState() == 1 && player != null && getX() - player.getX() < 1300)
             if (getX() - player.getX() < nearRange && !stopped) {
                 if (!body.isActive()) body.setActive(true);
+                visible = true;
                 // If the cooldown runs out while backing away, the attack starts from where the
                 // mummy stands, inside nearRange.
                 if (cooldown < 0) {

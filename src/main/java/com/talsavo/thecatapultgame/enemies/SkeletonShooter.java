@@ -183,6 +183,8 @@ public class SkeletonShooter extends AbstractEnemy {
                     if(!dying) state = ShooterState.WALKING;
                 }
                 else if(cooldown < 0.0f) {
+                    body.setActive(true);
+                    activated = true;
                     stateTime = 0.0f;
                     attacking = true;
                     state = ShooterState.ATTACK;
@@ -197,6 +199,7 @@ public class SkeletonShooter extends AbstractEnemy {
             // Too close (d < 310): attack if the cooldown has expired, otherwise move in +x.
             if(state == ShooterState.WALKING && game.getState() == 1 && target != null && getX() - target.getX() < 1300.0f && getX() - target.getX() < attackRange && blocked == false) {
                 if(!body.isActive()) body.setActive(true);
+                activated = true;
                 if(cooldown < 0.0f) {
                     attacking = true;
                     stateTime = 0.0f;
@@ -283,7 +286,7 @@ public class SkeletonShooter extends AbstractEnemy {
         // stateTime advances here, not in act, so animations and act's keyframe checks move on
         // only while the actor is drawn and the level state is 1.
         if(game.getState() == 1) stateTime += Gdx.graphics.getDeltaTime();
-        // Nothing is drawn until the chase branch in act sets activated.
+        // Nothing is drawn until the chase, back-off or attack branch in act sets activated.
         if(activated) {
             if(state == ShooterState.WALKING) batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 52.0f, getY() - 44);
             if(state == ShooterState.ATTACK) batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, false), getX() - 52.0f, getY() - 44);

@@ -210,6 +210,8 @@ public class WalkingEnemy extends AbstractEnemy{
                         state = WalkingEnemyState.WALKING;
                     }
                 } else if (attackTimer < 0) {
+                    body.setActive(true);
+                    visible = true;
                     attacking = true;
                     stateTime = 0;
                     state = WalkingEnemyState.ATTACK;
@@ -228,6 +230,7 @@ public class WalkingEnemy extends AbstractEnemy{
         // speed.
         if(state == WalkingEnemyState.WALKING && game.getState() == 1 && player != null && getX() - player.getX() < 1300f && getX() - player.getX() < attackRange && !stopped) {
             if(!body.isActive()) body.setActive(true);
+            visible = true;
             if(attackTimer < 0) {
                 attacking = true;
                 stateTime = 0;

@@ -283,6 +283,7 @@ public class WheelCat extends AbstractEnemy {
                     }
                 } else if (throwCooldown < 0) {
 
+                    moving = true;
                     attacking = true;
                     stateTime = 0f;
                     state = CatState.ATTACK;
@@ -300,7 +301,7 @@ public class WheelCat extends AbstractEnemy {
                     chassisBody.setActive(true);
                 }
 
-                // draw renders nothing until this has been set once.
+                // draw renders nothing until this, backing away or attacking has set it once.
                 if (!moving) moving = true;
                 spinForward(chassisBody);
             }
@@ -315,6 +316,7 @@ public class WheelCat extends AbstractEnemy {
                 if (!chassisBody.isActive()) {
                     chassisBody.setActive(true);
                 }
+                if (!moving) moving = true;
 
                 spinBackward(chassisBody);
             }
@@ -423,7 +425,7 @@ public class WheelCat extends AbstractEnemy {
             stateTime += Gdx.graphics.getDeltaTime();
 
         // Nothing, not even the health bar or the death animation, is drawn before the cat has
-        // first driven forward.
+        // first driven, backed away or attacked.
         if (moving) {
             if ((state == CatState.WALKING) || (state == CatState.STAY)) {
                 spriteBatch.draw(bodyRegion, getX(), getY(),

@@ -269,14 +269,15 @@ public class AttackCat extends Actor {
 
     /**
      * A hit that would reach zero sets health to 0 outright. Otherwise health loses half of damage
-     * minus armor, in integer division: damage 31 with armor 10 costs 10.
+     * minus armor, in integer division: damage 31 with armor 10 costs 10, and a hit no stronger
+     * than the armor costs nothing.
      */
     public void takeDamage(int  damage, boolean fire) { //no damage if fire = true
         if (!fire) {
             if (health - damage <= 0) { //player dead
                 health = 0;
             } else {
-                health = health - (damage - armor) / 2;
+                health = health - Math.max(0, damage - armor) / 2;
                 if (health < 0) {
                     health = 0;
                 }
@@ -547,6 +548,13 @@ public class AttackCat extends Actor {
 
     public boolean isDead() {
         return dead;
+    }
+
+    /**
+     * Releases the heal effect and its textures; the level calls it when it is disposed.
+     */
+    public void releaseEffect() {
+        healEffect.dispose();
     }
 
     public int getSpinShotsLeft() {

@@ -41,6 +41,8 @@ public class HealthBar extends Actor {
         // leaves 40 px white and draws 60 px black from x+40.
         batch.setColor(Color.BLACK);
         batch.draw(lifeRegion, getX() + healthWidth, getY(), 100 - healthWidth, 16);
+        // Back to white, so the actors drawn after the bar are not tinted black.
+        batch.setColor(Color.WHITE);
 
     }
 }

@@ -120,8 +120,9 @@ public class RockDebris extends Projectile {
                 }
 
                 // Order matters: done blocks a second teardown, and the body is not used after
-                // destroyBody.
+                // destroyBody. From here on the rock reports itself expired.
                 done = true;
+                finished = true;
                 body.setActive(false);
                 dustEffect.dispose();
                 world.destroyBody(body);

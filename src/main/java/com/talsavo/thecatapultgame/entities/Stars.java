@@ -21,6 +21,13 @@ public class Stars extends Actor {
         starEffect.start();
     }
 
+    /**
+     * Releases the effect and its textures; the store calls it when it is disposed.
+     */
+    public void dispose() {
+        starEffect.dispose();
+    }
+
     @Override
     public void act(float delta) {
         super.act(delta);

@@ -89,6 +89,9 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
     // effect played when an upgrade is bought
     public Stars stars;
 
+    // labels and the booster panel take their styles from it; released in dispose
+    private Skin skin;
+
     /**
      * Builds the store screen. Stats are loaded before the panels and labels because they take
      * coins and levels as their starting values.
@@ -104,7 +107,7 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
 
         loadingTimer = 0;
 
-        Skin skin = new Skin(Gdx.files.internal("skin1.json"));
+        skin = new Skin(Gdx.files.internal("skin1.json"));
 
         background = new Image(CatapultGame.atlas.findRegion("store_bg"));
         shieldButton = new ImageButton(
@@ -404,12 +407,13 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
             public void clicked(InputEvent event, float x, float y) {
 
                 // Further taps are ignored while a request is pending. The flag is cleared in
-                // onUpdate on success, network loss or timeout.
+                // onUpdate on success, network loss or timeout, and in onResume.
                 if (!videoRequested) {
                     if (CatapultGame.soundEnabled) CatapultGame.soundManager.playSound("click.ogg");
 
                     videoRequested = true;
                     videoLoading = true;
+                    loadingTimer = 0;
                     videoReward.setActive(true);
                     showAd();
                 }
@@ -540,6 +544,8 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
 
     @Override
     public void dispose() {
+        skin.dispose();
+        stars.dispose();
         super.dispose();
     }
 
@@ -650,6 +656,7 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
     public boolean keyUp(int keycode) {
         if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
             if (CatapultGame.soundEnabled) CatapultGame.soundManager.playSound("click.ogg");
+            saveState();
             dispatchEvent(1);
             return true;
         }
@@ -659,9 +666,10 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
 
     @Override
     public void onResume() {
-        // Returning to the app stops the loading poll in onUpdate.
+        // Returning to the app stops the loading poll in onUpdate and frees the video button.
         adLoaded = true;
         videoLoading = false;
+        videoRequested = false;
     }
 
     public void render(final float delta)
@@ -690,8 +698,8 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
         goButton.setVisible(true);
         menuButton.setVisible(true);
         videoButton.setVisible(true);
-        if (damageLevel != 10) shieldLabel.setVisible(true); else shieldLabel.setVisible(false);
-        if (shieldLevel != 10) damageLabel.setVisible(true); else damageLabel.setVisible(false);
+        if (shieldLevel != 10) shieldLabel.setVisible(true); else shieldLabel.setVisible(false);
+        if (damageLevel != 10) damageLabel.setVisible(true); else damageLabel.setVisible(false);
         stonesLabel.setVisible(true);
         fireStoneLabel.setVisible(true);
         cannonballLabel.setVisible(true);

@@ -544,15 +544,14 @@ public class LevelScreen extends StageGame {
     }
 
     /**
-     * Acts only from state 1 and always moves the state to 4. The dialog, HUD hiding, event 5 and
-     * the music pause follow only when neither transitioning nor cooldown is set. transitioning
-     * then blocks resumeGame until onUpdate clears it.
+     * Acts only from state 1. The move to state 4, the dialog, HUD hiding, event 5 and the music
+     * pause follow only when neither transitioning nor cooldown is set; otherwise the level plays
+     * on. transitioning then blocks resumeGame until onUpdate clears it.
      */
     private void showPauseMenu(boolean user) {
         if (state == 1) {
-            state = 4;
             if (!transitioning && !cooldown) {
-
+                state = 4;
 
                 transitioning = true;
                 if (user) {
@@ -1675,7 +1674,8 @@ public class LevelScreen extends StageGame {
         if (action.equals("build_level")) {
             initLevel();
             removeTopActor(loadingImage);
-        } else if (action.equals("resumelevel2")) {
+        } else if (action.equals("resumelevel2") && state != 4) {
+            // A pause opened again within the slide keeps its dialog.
             hideMenu();
         }
     }
@@ -1784,9 +1784,21 @@ public class LevelScreen extends StageGame {
         if (loseDialog != null) {
             loseDialog.releaseSkin();
         }
+        if (player != null) {
+            player.releaseEffect();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
 
-        tiledMap.dispose();
-        skin.dispose();
+        // The map and skin are built with the level, so a screen left during the loading delay
+        // has none.
+        if (tiledMap != null) {
+            tiledMap.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
+        }
         super.dispose();
     }
 
@@ -1857,11 +1869,13 @@ public class LevelScreen extends StageGame {
 
     @Override
     public boolean keyDown(int keycode) {
-        if (keycode == Input.Keys.LEFT) {
+        // The move controls and the player exist only after initLevel, so the arrows are ignored
+        // during the loading delay.
+        if (keycode == Input.Keys.LEFT && moveControls != null) {
             moveControls.isLeftPressed();
             moveControls.isRightPressed();
         }
-        if (keycode == Input.Keys.RIGHT) {
+        if (keycode == Input.Keys.RIGHT && player != null) {
             player.applyTorque(true, false);
         }
 

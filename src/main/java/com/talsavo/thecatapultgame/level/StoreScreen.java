@@ -22,6 +22,7 @@ public class StoreScreen extends StageGame {
     private Group itemGroup;
     private ImageButton backButton;
     public int selectedItem = 0;
+    private Skin skin;
 
     private ClickListener itemClickListener = new ClickListener() {
 
@@ -38,7 +39,7 @@ public class StoreScreen extends StageGame {
 
     public StoreScreen()
     {
-        Skin skin = new Skin(Gdx.files.internal("skin.json"));
+        skin = new Skin(Gdx.files.internal("skin.json"));
 
         //add bg
         addOverlayActor(new Image(CatapultGame.atlas.findRegion("store_bg")), true, false);
@@ -114,6 +115,7 @@ public class StoreScreen extends StageGame {
 
     @Override
     public void dispose() {
+        skin.dispose();
         super.dispose();
     }
 

@@ -38,7 +38,7 @@ public class VideoReward extends Group {
 			freeImage.setVisible(false);
 			videoImage.setVisible(true);
 		} else {
-			freeImage.setVisible(false);
+			freeImage.setVisible(true);
 			videoImage.setVisible(false);
 		}
 	}
