@@ -33,8 +33,8 @@ public class BoosterPanel extends Group {
 
 	private Image panelImage;
 
-	private float panelX;
-	private float panelY;
+	private float panelWidth;
+	private float panelHeight;
 
 	private CoinWallet wallet;
 
@@ -47,9 +47,9 @@ public class BoosterPanel extends Group {
 	 */
 	public int purchaseState;
 
-	private final int neutralState = 0;
-	private final int maxState = 2;
-	private final int minState = 1;
+	private final int noBoosterState = 0;
+	private final int artFireState = 2;
+	private final int healthState = 1;
 	
 	/**
 	 * The check compares against cost and the purchase deducts unitCost. While both are 100, coins
@@ -62,8 +62,8 @@ public class BoosterPanel extends Group {
 	
 	public BoosterPanel(float width, float height, Skin skin, CoinWallet wallet) {
 
-		this.panelX = width;
-		this.panelY = height;
+		this.panelWidth = width;
+		this.panelHeight = height;
 		this.wallet = wallet;
 
 		coins = wallet.getCoins();
@@ -72,8 +72,8 @@ public class BoosterPanel extends Group {
 		purchaseState = CatapultGame.progress.getPurchaseState();
 
 		panelImage = new Image(CatapultGame.atlas.findRegion("booster_panel"));
-		panelImage.setX((panelX - panelImage.getWidth()) / 2F);
-		panelImage.setY(panelY - panelImage.getHeight() / 2F + 50F);
+		panelImage.setX((panelWidth - panelImage.getWidth()) / 2F);
+		panelImage.setY(panelHeight - panelImage.getHeight() / 2F + 50F);
 
 		addActor(panelImage);
 
@@ -117,13 +117,13 @@ public class BoosterPanel extends Group {
 		// only while purchaseState is 0. A bought booster's button then gives way to its icon.
 		updateButtons();
 
-		// The buttons sit 20 px either side of the horizontal centre. With panelX 800, the health
+		// The buttons sit 20 px either side of the horizontal centre. With panelWidth 800, the health
 		// button ends at x 380 and the art fire button starts at 420.
 		healthButton.setPosition(
-				panelX / 2 - 20.0f - healthButton.getWidth(),
+				panelWidth / 2 - 20.0f - healthButton.getWidth(),
 				panelImage.getY() + 30f);
 
-		artFireButton.setPosition(panelX / 2 + 20.0f,
+		artFireButton.setPosition(panelWidth / 2 + 20.0f,
 				panelImage.getY() + 30f);
 
 		healthButton.setVisible(false);
@@ -139,7 +139,7 @@ public class BoosterPanel extends Group {
 		healthIcon.setPosition(healthButton.getX(), healthButton.getY());
 		artFireIcon.setPosition(artFireButton.getX(), artFireButton.getY());
 
-		if (purchaseState == neutralState) {
+		if (purchaseState == noBoosterState) {
 			healthButton.setVisible(true);
 			artFireButton.setVisible(true);
 		}
@@ -213,8 +213,8 @@ public class BoosterPanel extends Group {
 					saveCoins(coins);
 					artFireBought = true;
 					artFireButton.setVisible(false);
-					if (purchaseState == neutralState) {
-						purchaseState = maxState;
+					if (purchaseState == noBoosterState) {
+						purchaseState = artFireState;
 					}
 				}
 			}
@@ -240,8 +240,8 @@ public class BoosterPanel extends Group {
 					saveCoins(coins);
 					healthBought = true;
 					healthButton.setVisible(false);
-					if (purchaseState == neutralState) {
-						purchaseState = minState;
+					if (purchaseState == noBoosterState) {
+						purchaseState = healthState;
 					}
 				}
 			}
@@ -289,20 +289,20 @@ public class BoosterPanel extends Group {
 		// State 0 leaves both icons untouched. State 1 holds the health icon highlighted and state
 		// 2 the art fire icon. Each case switches to the other state when it finds the other icon
 		// already highlighted.
-		case neutralState:
+		case noBoosterState:
 			break;
-		case minState:
+		case healthState:
 			if (!artFireIcon.isHighlighted()) {
 				healthIcon.setHighlighted(true);
 				artFireIcon.setHighlighted(false);
 			} else {
-				purchaseState = maxState;
+				purchaseState = artFireState;
 				healthIcon.setHighlighted(false);
 			}
 			break;
-		case maxState:
+		case artFireState:
 			if (healthIcon.isHighlighted()) {
-				purchaseState = minState;
+				purchaseState = healthState;
 				artFireIcon.setHighlighted(false);
 			} else {
 				artFireIcon.setHighlighted(true);

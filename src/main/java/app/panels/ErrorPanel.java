@@ -17,19 +17,19 @@ public class ErrorPanel extends Group {
 	private Image errorImage;
 	private ImageButton closeButton;
 
-	private float panelX;
-	private float panelY;
+	private float panelWidth;
+	private float panelHeight;
 
-	public ErrorPanel(float width, float height, int minute) {
+	public ErrorPanel(float width, float height, int coins) {
 
 		errorImage = new Image(CatapultGame.atlas
 				.findRegion("errorConnection"));
 
-		this.panelX = width;
-		this.panelY = height;
+		this.panelWidth = width;
+		this.panelHeight = height;
 
-		errorImage.setX((panelX - errorImage.getWidth()) / 2F);
-		errorImage.setY(panelY - errorImage.getHeight() / 2F + 50F);
+		errorImage.setX((panelWidth - errorImage.getWidth()) / 2F);
+		errorImage.setY(panelHeight - errorImage.getHeight() / 2F + 50F);
 		errorImage.setVisible(false);
 		addActor(errorImage);
 		closeButton = new ImageButton(new TextureRegionDrawable(

@@ -22,8 +22,8 @@ public class GameOverPanel extends Group {
 	private ImageButton reloadButton;
 	private ImageButton menuButton;
 
-	private float panelX;
-	private float panelY;
+	private float panelWidth;
+	private float panelHeight;
 
 	private Table buttonTable;
 
@@ -32,12 +32,12 @@ public class GameOverPanel extends Group {
 		panelImage = new Image(
 				CatapultGame.atlas.findRegion("gameover_panel"));
 
-		this.panelX = width;
-		this.panelY = height;
+		this.panelWidth = width;
+		this.panelHeight = height;
 
-		panelImage.setX((panelX - panelImage.getWidth()) / 2F);
-		// Starts with its bottom at panelY; show() slides it down by its height plus 50.
-		panelImage.setY(panelY);
+		panelImage.setX((panelWidth - panelImage.getWidth()) / 2F);
+		// Starts with its bottom at panelHeight; show() slides it down by its height plus 50.
+		panelImage.setY(panelHeight);
 
 		addActor(panelImage);
 
@@ -54,9 +54,9 @@ public class GameOverPanel extends Group {
 
 		buttonTable = new Table();
 		// The table stays put while the panel moves. Its Y is 20 px below the landed panel's
-		// vertical centre (panelY - h/2 - 50).
+		// vertical centre (panelHeight - h/2 - 50).
 		buttonTable.setPosition(panelImage.getX() + panelImage.getWidth() / 2F,
-				panelY - panelImage.getHeight() / 2F - 70F);
+				panelHeight - panelImage.getHeight() / 2F - 70F);
 
 		buttonTable.add(reloadButton).padLeft(20f).padRight(20f);
 		buttonTable.add(menuButton).padLeft(20f);
@@ -105,12 +105,12 @@ public class GameOverPanel extends Group {
 	}
 
 	public void show() {
-		panelImage.setY(panelY);
+		panelImage.setY(panelHeight);
 		// Both buttons are set transparent before fading in over 0.9 s, so the fade replays on
 		// each show(). Before the first show() they are fully opaque.
 		reloadButton.setColor(1f, 1f, 1f, 0f);
 		menuButton.setColor(1f, 1f, 1f, 0f);
-		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelY
+		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelHeight
 				- panelImage.getHeight() - 50F, 0.5f, Interpolation.swingOut));
 
 		reloadButton.addAction(Actions.alpha(1f, .9f));

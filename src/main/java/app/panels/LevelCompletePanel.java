@@ -27,8 +27,8 @@ public class LevelCompletePanel extends Group {
 	private ImageButton nextButton;
 	private ImageButton restartButton;
 
-	private float panelX;
-	private float panelY;
+	private float panelWidth;
+	private float panelHeight;
 
 	private Label coinsLabel;
 
@@ -38,8 +38,8 @@ public class LevelCompletePanel extends Group {
 
 	public LevelCompletePanel(float width, float height) {
 
-		this.panelX = width;
-		this.panelY = height;
+		this.panelWidth = width;
+		this.panelHeight = height;
 
 		// This panel owns the skin, and coinsLabel's style comes from it. releaseSkin() must be
 		// called once the panel is no longer drawn.
@@ -51,9 +51,9 @@ public class LevelCompletePanel extends Group {
 				"smallText", LabelStyle.class));
 
 		panelImage = new Image(CatapultGame.atlas.findRegion("completed_panel"));
-		panelImage.setX((panelX - panelImage.getWidth()) / 2F);
-		// Starts with its bottom at panelY; show() slides it down.
-		panelImage.setY(panelY);
+		panelImage.setX((panelWidth - panelImage.getWidth()) / 2F);
+		// Starts with its bottom at panelHeight; show() slides it down.
+		panelImage.setY(panelHeight);
 
 		addActor(panelImage);
 
@@ -72,12 +72,12 @@ public class LevelCompletePanel extends Group {
 		addActor(nextButton);
 
 		// Placed against where the panel ends up after show(), not where it starts. The landed
-		// bottom is panelY - h - 50, so the button's bottom sits (button height - 50) above it,
+		// bottom is panelHeight - h - 50, so the button's bottom sits (button height - 50) above it,
 		// e.g. 30 px for an 80 px button.
 		nextButton.setPosition(
 				panelImage.getX() + panelImage.getWidth()
 						- nextButton.getWidth() - 35,
-				panelY - panelImage.getHeight() + nextButton.getHeight() - 100);
+				panelHeight - panelImage.getHeight() + nextButton.getHeight() - 100);
 
 		// Invisible until show() fades it in over 0.9 s.
 		nextButton.setColor(1, 1, 1, 0);
@@ -112,8 +112,8 @@ public class LevelCompletePanel extends Group {
 
 	public void show() {
 		// Resetting Y first makes every show() start from the same spot.
-		panelImage.setY(panelY);
-		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelY
+		panelImage.setY(panelHeight);
+		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelHeight
 				- panelImage.getHeight() - 50F, 0.5f, Interpolation.swingOut));
 
 		nextButton.addAction(Actions.alpha(1f, .9f));

@@ -26,7 +26,7 @@ public class MainMenuScreen extends StageGame {
 	public Image soundOnIcon;
 	private ImageButton playButton;
 
-	private Image btnimage;
+	private Image backgroundImage;
 	private Image titleImage;
 
 	private boolean inMainMenu = true;
@@ -56,9 +56,9 @@ public class MainMenuScreen extends StageGame {
 		CatapultGame.soundEnabled = CatapultGame.progress.isSoundEnabled();
 
 		titleImage = new Image(CatapultGame.atlas.findRegion("title"));
-		btnimage = new Image(CatapultGame.atlas.findRegion("level_bg"));
+		backgroundImage = new Image(CatapultGame.atlas.findRegion("level_bg"));
 
-		addOverlayActor(btnimage, true, false);
+		addOverlayActor(backgroundImage, true, false);
 
 		buttonTable = new Table();
 		buttonTable.add(playButton).padBottom(24f);
@@ -67,7 +67,7 @@ public class MainMenuScreen extends StageGame {
 		buttonTable.row();
 		buttonTable.setPosition(getStageWidth() / 2f, 180f);
 
-		addToMainStage(btnimage);
+		addToMainStage(backgroundImage);
 		addToMainStage(buttonTable);
 
 		// Both icons share a spot 30 px in from the top-right corner, and exactly one of them is
@@ -90,7 +90,7 @@ public class MainMenuScreen extends StageGame {
 
 		// Centred on the background image's width, not the stage's, and starting just above the
 		// stage's top edge.
-		titleImage.setX(btnimage.getWidth() / 2f - titleImage.getWidth() / 2f);
+		titleImage.setX(backgroundImage.getWidth() / 2f - titleImage.getWidth() / 2f);
 		titleImage.setY(MainMenuScreen.this.getStageHeight());
 
 		MoveByAction action = new MoveByAction();

@@ -23,8 +23,8 @@ public class PausePanel extends Group {
 	private ImageButton menuButton;
 	private ImageButton reloadButton;
 
-	private float panelX;
-	private float panelY;
+	private float panelWidth;
+	private float panelHeight;
 
 	private Table buttonTable;
 
@@ -33,12 +33,12 @@ public class PausePanel extends Group {
 		panelImage = new Image(
 				CatapultGame.atlas.findRegion("paused_panel"));
 
-		this.panelX = width;
-		this.panelY = height;
+		this.panelWidth = width;
+		this.panelHeight = height;
 
-		panelImage.setX((panelX - panelImage.getWidth()) / 2F);
-		// Starts with its bottom at panelY. show() slides it down, and hide() slides it back here.
-		panelImage.setY(panelY);
+		panelImage.setX((panelWidth - panelImage.getWidth()) / 2F);
+		// Starts with its bottom at panelHeight. show() slides it down, and hide() slides it back here.
+		panelImage.setY(panelHeight);
 
 		addActor(panelImage);
 
@@ -63,7 +63,7 @@ public class PausePanel extends Group {
 		// The table stays fixed while the panel moves. Its Y is 20 px below the landed panel's
 		// vertical centre.
 		buttonTable.setPosition(
-				panelImage.getX() + panelImage.getWidth() / 2F, panelY
+				panelImage.getX() + panelImage.getWidth() / 2F, panelHeight
 						- panelImage.getHeight() / 2F - 70F);
 
 		buttonTable.add(resumeButton).padRight(20f);
@@ -138,12 +138,12 @@ public class PausePanel extends Group {
 	}
 
 	public void show() {
-		panelImage.setY(panelY);
+		panelImage.setY(panelHeight);
 		// Only resume and menu are reset to transparent. Reload fades in from its current alpha,
 		// which is 0 after hide() and 1 before any hide().
 		resumeButton.setColor(1f, 1f, 1f, 0f);
 		menuButton.setColor(1f, 1f, 1f, 0f);
-		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelY
+		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelHeight
 				- panelImage.getHeight() - 50F, 0.5f, Interpolation.swingOut));
 
 		resumeButton.addAction(Actions.alpha(1f, .9f));
@@ -154,7 +154,7 @@ public class PausePanel extends Group {
 	public void hide() {
 		// Slides back to the start in 0.5 s while the buttons fade out in 0.3 s. The level takes
 		// the panel off the stage once the slide has ended.
-		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelY, 0.5f,
+		panelImage.addAction(Actions.moveTo(panelImage.getX(), panelHeight, 0.5f,
 				Interpolation.swingIn));
 
 		resumeButton.addAction(Actions.alpha(0f, .3f));

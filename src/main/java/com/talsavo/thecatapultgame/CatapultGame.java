@@ -34,7 +34,7 @@ public class CatapultGame extends Game implements GameCallback {
     public int currentLevel;
     public ScreenNavigator navigator;
     public PlatformServices platform;
-    public NetworkStatus gameServices;
+    public NetworkStatus networkStatus;
     public MainMenuScreen mainMenuScreen;
     public StoreScreen levelSelectScreen;
     private boolean loading = false;
@@ -42,17 +42,17 @@ public class CatapultGame extends Game implements GameCallback {
     private I18NBundle bundle;
     private LevelScreen levelScreen;
     private String atlasPath;
-    private CoinWallet gameScreen;
+    private CoinWallet storeScreen;
 
     /**
      * The platform gets this game as its callback before any screen exists, so platform must be
      * non-null here.
      */
-    public CatapultGame(ScreenNavigator navigator, PlatformServices platform, NetworkStatus gameServices) {
+    public CatapultGame(ScreenNavigator navigator, PlatformServices platform, NetworkStatus networkStatus) {
         this.navigator = navigator;
         this.platform = platform;
         this.platform.setCallback(this);
-        this.gameServices = gameServices;
+        this.networkStatus = networkStatus;
     }
 
     /**
@@ -105,13 +105,13 @@ public class CatapultGame extends Game implements GameCallback {
                 } else if (code == 2) {
                     navigator.navigate(4);
                     disposeLevel();
-                    showGameScreen();
+                    showStore();
                 } else if (code == 3) {
                     unlockNextLevel();
                     navigator.navigate(4);
                     navigator.navigate(1);
                     disposeLevel();
-                    showGameScreen();
+                    showStore();
                 } else if ((code == 4) || (code == 5) || (code == 7)) {
                     navigator.navigate(1);
                 } else if (code == 6) {
@@ -169,10 +169,10 @@ public class CatapultGame extends Game implements GameCallback {
         InternalFileHandleResolver resolver = new InternalFileHandleResolver();
         assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
         assets.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
-        FreetypeFontLoader.FreeTypeFontLoaderParameter size = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-        size.fontFileName = "fonts/GAGALIN.ttf";
-        size.fontParameters.size = 50;
-        assets.load("font40.ttf", BitmapFont.class, size);
+        FreetypeFontLoader.FreeTypeFontLoaderParameter fontParameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+        fontParameter.fontFileName = "fonts/GAGALIN.ttf";
+        fontParameter.fontParameters.size = 50;
+        assets.load("font40.ttf", BitmapFont.class, fontParameter);
         // SoundManager gets the manager while loading is still under way, so sounds are only
         // playable after render() finishes the queue.
         soundManager = new SoundManager(assets);
@@ -182,12 +182,12 @@ public class CatapultGame extends Game implements GameCallback {
     public void showMainMenu() {
         mainMenuScreen = new MainMenuScreen();
         setScreen(mainMenuScreen);
-        // Code 1 opens the game screen and disposes the menu; code 2 quits the app.
+        // Code 1 opens the store and disposes the menu; code 2 quits the app.
         mainMenuScreen.setListener(new StageGame.Listener() {
             @Override
             public void onEvent(int code) {
                 if (code == 1) {
-                    showGameScreen();
+                    showStore();
                     disposeMainMenu();
                 } else if (code == 2) {
                     exitGame();
@@ -212,11 +212,11 @@ public class CatapultGame extends Game implements GameCallback {
         mainMenuScreen = null;
     }
 
-    public void showGameScreen() {
-        gameScreen = new CoinWallet(platform, gameServices);
-        setScreen(gameScreen);
+    public void showStore() {
+        storeScreen = new CoinWallet(platform, networkStatus);
+        setScreen(storeScreen);
         navigator.navigate(2);
-        gameScreen.setListener(new StageGame.Listener() {
+        storeScreen.setListener(new StageGame.Listener() {
             @Override
             public void onEvent(int code) {
                 if (code == 1) {
@@ -235,7 +235,7 @@ public class CatapultGame extends Game implements GameCallback {
                 } else {
                     return;
                 }
-                clearGameScreen();
+                disposeStore();
             }
         });
         if (soundEnabled) {
@@ -252,7 +252,7 @@ public class CatapultGame extends Game implements GameCallback {
             @Override
             public void onEvent(int code) {
                 if (code == 1) {
-                    showGameScreen();
+                    showStore();
                 } else if (code == 2) {
                     startLevel(levelSelectScreen.getSelectedItem());
                 } else if (code == 3) {
@@ -278,9 +278,9 @@ public class CatapultGame extends Game implements GameCallback {
         navigator.navigate(2);
     }
 
-    public void clearGameScreen() {
-        gameScreen.dispose();
-        gameScreen = null;
+    public void disposeStore() {
+        storeScreen.dispose();
+        storeScreen = null;
     }
 
     /**
@@ -297,9 +297,9 @@ public class CatapultGame extends Game implements GameCallback {
      */
     public void unlockNextLevel() {
         int unlocked = progress.getUnlockedLevel();
-        int l = currentLevel + 1;
-        if (l > unlocked) {
-            progress.setUnlockedLevel(l);
+        int nextLevel = currentLevel + 1;
+        if (nextLevel > unlocked) {
+            progress.setUnlockedLevel(nextLevel);
         }
     }
 

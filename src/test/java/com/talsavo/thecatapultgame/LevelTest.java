@@ -154,7 +154,7 @@ class LevelTest extends GameHarness {
         level.getPlayer().takeDamage(1000, false);
         run(1f);
         assertEquals(2, level.getState());
-        Group gameOver = field(level, "winDialog");
+        Group gameOver = field(level, "gameOverPanel");
         assertNotNull(gameOver.getStage());
         run(1f);
         click(field(gameOver, "reloadButton"));
@@ -193,7 +193,7 @@ class LevelTest extends GameHarness {
         moveTo(player, 17.9f, "chassis", "frontWheel", "rearWheel");
         run(0.5f);
         assertEquals(3, level.getState());
-        Group complete = field(level, "loseDialog");
+        Group complete = field(level, "levelCompletePanel");
         assertNotNull(complete.getStage());
         run(1f);
         click(field(complete, "nextButton"));
@@ -209,7 +209,7 @@ class LevelTest extends GameHarness {
         Group pads = field(level, "moveControls");
         touch(pads.getChildren().get(1), InputEvent.Type.touchDown);
         run(2f);
-        assertEquals(1, ((HudCounter) field(level, "catapultSprite")).getScore());
+        assertEquals(1, ((HudCounter) field(level, "coinCounter")).getScore());
         assertTrue(level.getPlayer().getX() > 450);
         TiledMapTileLayer tiles = (TiledMapTileLayer) level.getTiledMap().getLayers().get("tile layer");
         assertNull(tiles.getCell(12, 3).getTile());
@@ -258,7 +258,7 @@ class LevelTest extends GameHarness {
         assertTrue(column >= 0);
         moveTo(level.getPlayer(), (column * 32 + 16) / 100f, "chassis", "frontWheel", "rearWheel");
         run(0.5f);
-        assertEquals(1, ((HudCounter) field(level, "catapultSprite")).getScore());
+        assertEquals(1, ((HudCounter) field(level, "coinCounter")).getScore());
         assertNull(tiles.getCell(column, row).getTile());
     }
 }

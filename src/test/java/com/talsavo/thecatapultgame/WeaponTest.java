@@ -65,7 +65,7 @@ class WeaponTest extends GameHarness {
             assertTrue(rock.isExpired());
         }
 
-        level.restartLevel();
+        level.leaveLevel();
         assertEquals(0, CatapultGame.progress.getStones());
         assertEquals(2, CatapultGame.progress.getCannonballs());
     }

@@ -96,14 +96,14 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
      * Builds the store screen. Stats are loaded before the panels and labels because they take
      * coins and levels as their starting values.
      */
-    public CoinWallet(PlatformServices services, NetworkStatus networkstatus) {
+    public CoinWallet(PlatformServices services, NetworkStatus networkStatus) {
         super();
 
         this.platform = services;
         // Registers this screen so the platform's ad callbacks, such as onAdEvent, arrive here.
         this.platform.setCallback(this);
 
-        this.network = networkstatus;
+        this.network = networkStatus;
 
         loadingTimer = 0;
 
@@ -517,12 +517,12 @@ public class CoinWallet extends StageGame implements PlatformServices, GameCallb
     }
 
     @Override
-    public void onTransition(String levelID) {
+    public void onTransition(String id) {
         // Transition ids are matched exactly, and any other id is ignored.
-        if (levelID.equals("resumeStore2")) {
+        if (id.equals("resumeStore2")) {
             removeBoosterPanel();
         }
-        if (levelID.equals("resumeStore4")) {
+        if (id.equals("resumeStore4")) {
             removeErrorPanel();
         }
     }

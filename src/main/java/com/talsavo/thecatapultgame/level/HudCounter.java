@@ -12,7 +12,7 @@ import com.talsavo.thecatapultgame.entities.HealthBar;
 
 public class HudCounter extends Group{
 
-    private LevelScreen game;
+    private LevelScreen level;
 
     private Skin skin;
     private Image coinIcon;
@@ -20,16 +20,16 @@ public class HudCounter extends Group{
     private int score;
     private Label scoreLabel;
 
-    public HudCounter(LevelScreen game, int score){
+    public HudCounter(LevelScreen level, int score){
         super();
         coinIcon = new Image(CatapultGame.atlas.findRegion("coin"));
         heartIcon = new Image(CatapultGame.atlas.findRegion("heart"));
         skin = new Skin(Gdx.files.internal("skin1.json"));
 
-        this.game = game;
+        this.level = level;
         this.score = score;
 
-        HealthBar healthBar = new HealthBar(game.getPlayer());
+        HealthBar healthBar = new HealthBar(level.getPlayer());
         // With "%01d" the text is the same as a plain integer.
         scoreLabel = new Label(String.format("%01d", score), skin.get("smallText", Label.LabelStyle.class));
         Table table = new Table();
@@ -41,17 +41,17 @@ public class HudCounter extends Group{
         addActor(table);
 
         // The HUD adds itself to the main stage, so callers need not.
-        game.addToMainStage(this);
+        level.addToMainStage(this);
 
     }
 
     public int getScore(){return score;}
-    public void addScore(int amt){
+    public void addScore(int amount){
 
         // The cap is checked before adding, so the score can pass it once. For example, 99989 + 50
         // gives 100039, and every later add is ignored.
         if(score<99990) {
-            score = score + amt;
+            score = score + amount;
         }
 
         scoreLabel.setText(score + "");

@@ -12,6 +12,7 @@ import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.math.EarClippingTriangulator;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -92,14 +93,14 @@ public class LevelScreen extends StageGame {
     private ActionButton attackButton;
     private Label cannonLabel;
     private ActionButton weaponButton;
-    private int playerStrength;
+    private int startingCoins;
     private Box2DDebugRenderer debugRenderer;
     private Body finishBody;
     private Label fireStoneLabel;
-    private HudCounter catapultSprite;
+    private HudCounter coinCounter;
     private MoveControls moveControls;
-    private LevelCompletePanel loseDialog;
-    private GameOverPanel winDialog;
+    private LevelCompletePanel levelCompletePanel;
+    private GameOverPanel gameOverPanel;
     private int mapHeightPx; // map width and height in pixels
     private int mapWidthPx;
     private TiledMap tiledMap;
@@ -129,7 +130,7 @@ public class LevelScreen extends StageGame {
     private final int STATE_DEFAULT = 0;
 
     // Game state vars
-    public int state = 1;
+    public int state = STATE_RUNNING;
 
     public static float unitScale;
     static float timeStep = 0.022222223f;
@@ -189,7 +190,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("orks1")) {
-                Orc1 cat = new Orc1(this, rect.x, rect.y);
+                new Orc1(this, rect.x, rect.y);
             }
 
         }
@@ -200,7 +201,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("orks2")) {
-                Orc2 cat = new Orc2(this, rect.x, rect.y);
+                new Orc2(this, rect.x, rect.y);
             }
 
         }
@@ -211,7 +212,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("golems2")) {
-                GolemEnemy cat = new GolemEnemy(this, rect.x, rect.y);
+                new GolemEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -222,7 +223,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("archers1")) {
-                ArcherEnemy cat = new ArcherEnemy(this, rect.x, rect.y);
+                new ArcherEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -238,7 +239,7 @@ public class LevelScreen extends StageGame {
     private void spawnCoins(MapObjects group, String layerName) {
         // Coins take the whole map object rather than only its x and y.
         for (MapObject item : group) {
-            Coin coinItem = new Coin(this, item);
+            new Coin(this, item);
 
         }
 
@@ -253,7 +254,7 @@ public class LevelScreen extends StageGame {
     private void spawnHealthPickups(MapObjects group, String layerName) {
         // Health pickups take the whole map object, as coins do.
         for (MapObject item : group) {
-            HealthPickup heart = new HealthPickup(this, item);
+            new HealthPickup(this, item);
         }
 
     }
@@ -360,10 +361,10 @@ public class LevelScreen extends StageGame {
                         CatapultGame.progress.getPowerType()
                 );
                 // Coins from saved progress seed the HUD counter, which saveStats writes back.
-                catapultSprite = new HudCounter(this, CatapultGame.progress.getCoins());
-                playerStrength = catapultSprite.getScore();
-                addToTopStage(catapultSprite);
-                catapultSprite.setPosition(80f, getStageHeight() - 60f);
+                coinCounter = new HudCounter(this, CatapultGame.progress.getCoins());
+                startingCoins = coinCounter.getScore();
+                addToTopStage(coinCounter);
+                coinCounter.setPosition(80f, getStageHeight() - 60f);
             } else if (item.getName().equals("finish")) {
                 // createSensorBody scales this map object's rectangle in place.
                 finishBody = createSensorBody(rect);
@@ -384,7 +385,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("towerBlocks")) {
                 // Objects of the "towerBlocks" layer become Walker.
-                Walker cat = new Walker(this, rect.x, rect.y);
+                new Walker(this, rect.x, rect.y);
             }
 
         }
@@ -403,7 +404,7 @@ public class LevelScreen extends StageGame {
             if (layerName.equals("towerBlocksBig")) {
                 // Objects of the "towerBlocksBig" layer become Boulder. Only x and y reach it; the
                 // 64 px size is not passed on.
-                Boulder cat = new Boulder(this, rect.x, rect.y);
+                new Boulder(this, rect.x, rect.y);
 
             }
 
@@ -549,7 +550,7 @@ public class LevelScreen extends StageGame {
      * on. transitioning then blocks resumeGame until onUpdate clears it.
      */
     private void showPauseMenu(boolean user) {
-        if (state == 1) {
+        if (state == STATE_RUNNING) {
             if (!transitioning && !cooldown) {
                 state = 4;
 
@@ -577,7 +578,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 160f, 32f);
             if (layerName.equals("towerPlates")) {
                 // Objects of the "towerPlates" layer become Platform.
-                Platform cat = new Platform(this, rect.x, rect.y);
+                new Platform(this, rect.x, rect.y);
             }
 
         }
@@ -595,7 +596,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 128f, 64f);
             if (layerName.equals("towerPlatesBig")) {
                 // Objects of the "towerPlatesBig" layer become Walker2.
-                Walker2 cat = new Walker2(this, rect.x, rect.y);
+                new Walker2(this, rect.x, rect.y);
             }
 
         }
@@ -743,7 +744,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("blocks")) {
-                Block cat = new Block(this, rect.x, rect.y);
+                new Block(this, rect.x, rect.y);
 
             }
 
@@ -755,7 +756,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("ents")) {
-                EntEnemy cat = new EntEnemy(this, rect.x, rect.y);
+                new EntEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -766,7 +767,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("dragons1")) {
-                DragonEnemy cat = new DragonEnemy(this, rect.x, rect.y);
+                new DragonEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -777,7 +778,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("dragons2")) {
-                Dragon cat = new Dragon(this, rect.x, rect.y);
+                new Dragon(this, rect.x, rect.y);
             }
 
         }
@@ -789,7 +790,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             // Objects of the "ents1" layer become WalkingEnemy.
             if (layerName.equals("ents1")) {
-                WalkingEnemy cat = new WalkingEnemy(this, rect.x, rect.y);
+                new WalkingEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -800,7 +801,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("zombies")) {
-                Zombie cat = new Zombie(this, rect.x, rect.y);
+                new Zombie(this, rect.x, rect.y);
             }
 
         }
@@ -811,7 +812,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("zombies2")) {
-                FastZombie cat = new FastZombie(this, rect.x, rect.y);
+                new FastZombie(this, rect.x, rect.y);
             }
 
         }
@@ -822,7 +823,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("zombies3")) {
-                ZombieEnemy cat = new ZombieEnemy(this, rect.x, rect.y);
+                new ZombieEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -833,7 +834,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("elfs1")) {
-                Elf cat = new Elf(this, rect.x, rect.y);
+                new Elf(this, rect.x, rect.y);
             }
 
         }
@@ -846,10 +847,7 @@ public class LevelScreen extends StageGame {
     private void initLevel() {
         random = new Random();
 
-        skin = new Skin(Gdx.files.internal("skin.json"));
-
         rootTable = new Table();
-        rootTable.setHeight(32f);
         rootTable.setHeight(32f);
 
         built = true;
@@ -877,10 +875,6 @@ public class LevelScreen extends StageGame {
         createLandBody(groundRect);
         groundRect = new Rectangle(mapWidthPx + 10f, 0f, 10f, mapHeightPx);
         createLandBody(groundRect);
-
-        // Loop without effect
-        for (int i = 0; i < 60; i++) {
-        }
 
         // Keeps an AimMeter that was assigned before the level was built.
         if (powerMeter == null) {
@@ -1035,7 +1029,7 @@ public class LevelScreen extends StageGame {
                     // One use per level: the button is hidden after use. Health heals 30 only when
                     // below 100; at full health nothing happens and the button stays. Fire drops
                     // bombs 100 to the right of the player's x.
-                    if (state == 1) {
+                    if (state == STATE_RUNNING) {
                         switch (powerType) {
                             case 1:
                                 if (player != null) {
@@ -1061,7 +1055,7 @@ public class LevelScreen extends StageGame {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Charging starts only while running, walking and not mid-attack. Returning true
                 // here skips ClickListener's own touchDown.
-                if (state == 1 && player.state == AttackCat.CatState.WALKING) {
+                if (state == STATE_RUNNING && player.state == AttackCat.CatState.WALKING) {
                     if (!player.attacking) {
                         // Pull back on the catapult
                         powerMeter.startCharging();
@@ -1094,25 +1088,23 @@ public class LevelScreen extends StageGame {
 
         });
         // The game over dialog
-        winDialog = new GameOverPanel(getStageWidth(), getStageHeight());
-        // winDialog holds the GameOverPanel that winLevel shows. Event 1 dispatches 1 and event 2
-        // restarts.
-        winDialog.addListener(new PanelListener() {
+        gameOverPanel = new GameOverPanel(getStageWidth(), getStageHeight());
+        // Event 1 (reload) dispatches 1, which restarts the level; event 2 (menu) leaves it.
+        gameOverPanel.addListener(new PanelListener() {
             @Override
             public void onEvent(int eventType, Actor button) {
                 if (eventType == 1) {
                     dispatchEvent(1);
                 } else if (eventType == 2) {
-                    restartLevel();
+                    leaveLevel();
                 }
             }
         });
 
         // The level end dialog
-        loseDialog = new LevelCompletePanel(getStageWidth(), getStageHeight());
-        // loseDialog holds the LevelCompletePanel that showFailDialog shows. Its event 1 saves
-        // stats before dispatching 3.
-        loseDialog.addListener(new PanelListener() {
+        levelCompletePanel = new LevelCompletePanel(getStageWidth(), getStageHeight());
+        // Its event 1 saves stats before dispatching 3.
+        levelCompletePanel.addListener(new PanelListener() {
             @Override
             public void onEvent(int eventType, Actor button) {
                 if (eventType == 1) {
@@ -1135,7 +1127,7 @@ public class LevelScreen extends StageGame {
                     if (CatapultGame.soundEnabled) {
                         CatapultGame.soundManager.playSound("click.ogg");
                     }
-                    restartLevel();
+                    leaveLevel();
                 } else if (eventType == 3) {
                     if (CatapultGame.soundEnabled) {
                         CatapultGame.soundManager.playSound("click.ogg");
@@ -1156,7 +1148,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("elfs2")) {
-                ElfEnemy cat = new ElfEnemy(this, rect.x, rect.y);
+                new ElfEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -1178,7 +1170,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             // Objects of the "mummias" layer become Mummy.
             if (layerName.equals("mummias")) {
-                Mummy cat = new Mummy(this, rect.x, rect.y);
+                new Mummy(this, rect.x, rect.y);
             }
 
         }
@@ -1199,7 +1191,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             // Objects of the "gargoleys" layer become FlyingEnemy.
             if (layerName.equals("gargoleys")) {
-                FlyingEnemy cat = new FlyingEnemy(this, rect.x, rect.y);
+                new FlyingEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -1219,7 +1211,7 @@ public class LevelScreen extends StageGame {
         cannonButton.setVisible(false);
         smallRocksButton.setVisible(false);
         fireStoneButton.setVisible(false);
-        catapultSprite.setVisible(false);
+        coinCounter.setVisible(false);
         smallRocksLabel.setVisible(false);
         cannonLabel.setVisible(false);
         fireStoneLabel.setVisible(false);
@@ -1230,7 +1222,7 @@ public class LevelScreen extends StageGame {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             // Objects of the "gargoleys1" layer become Gargoyle.
             if (layerName.equals("gargoleys1")) {
-                Gargoyle cat = new Gargoyle(this, rect.x, rect.y);
+                new Gargoyle(this, rect.x, rect.y);
             }
 
         }
@@ -1249,7 +1241,7 @@ public class LevelScreen extends StageGame {
         cannonButton.setVisible(true);
         smallRocksButton.setVisible(true);
         fireStoneButton.setVisible(true);
-        catapultSprite.setVisible(true);
+        coinCounter.setVisible(true);
         smallRocksLabel.setVisible(true);
         cannonLabel.setVisible(true);
         fireStoneLabel.setVisible(true);
@@ -1259,7 +1251,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("skeletons")) {
-                Skeleton cat = new Skeleton(this, rect.x, rect.y);
+                new Skeleton(this, rect.x, rect.y);
             }
 
         }
@@ -1275,7 +1267,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("skeletons1")) {
-                SkeletonShooter cat = new SkeletonShooter(this, rect.x, rect.y);
+                new SkeletonShooter(this, rect.x, rect.y);
             }
 
         }
@@ -1366,7 +1358,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("skeletons2")) {
-                SkeletonMelee cat = new SkeletonMelee(this, rect.x, rect.y);
+                new SkeletonMelee(this, rect.x, rect.y);
             }
 
         }
@@ -1374,17 +1366,17 @@ public class LevelScreen extends StageGame {
     }
 
     /**
-     * Moves to state 2 and shows the GameOverPanel held in winDialog. It is reached when the
-     * player dies or falls below y -100. Only state 2 is checked, so it still runs after
-     * showFailDialog has set state 3.
+     * Moves to state 2 and shows the game over panel. It is reached when the player dies or falls
+     * below y -100. Only state 2 is checked, so it still runs after
+     * showLevelComplete has set state 3.
      */
-    private void winLevel() {
-        if (state != 2) {
-            state = 2;
+    private void gameOver() {
+        if (state != STATE_ENDED) {
+            state = STATE_ENDED;
             pauseMusic();
             saveStats();
-            addToTopStage(winDialog);
-            winDialog.show();
+            addToTopStage(gameOverPanel);
+            gameOverPanel.show();
             // The power meter is removed from the stage, not only hidden.
             powerMeter.remove();
             hideHud();
@@ -1397,7 +1389,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("catapults")) {
-                WheelCat cat = new WheelCat(this, rect.x, rect.y);
+                new WheelCat(this, rect.x, rect.y);
             }
 
         }
@@ -1415,7 +1407,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("trolls")) {
-                TrollEnemy cat = new TrollEnemy(this, rect.x, rect.y);
+                new TrollEnemy(this, rect.x, rect.y);
             }
 
         }
@@ -1426,7 +1418,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("goblins")) {
-                Goblin cat = new Goblin(this, rect.x, rect.y);
+                new Goblin(this, rect.x, rect.y);
             }
 
         }
@@ -1437,7 +1429,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("goblins1")) {
-                Goblin1 cat = new Goblin1(this, rect.x, rect.y);
+                new Goblin1(this, rect.x, rect.y);
             }
 
         }
@@ -1448,7 +1440,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("trolls1")) {
-                Troll1Enemy cat = new Troll1Enemy(this, rect.x, rect.y);
+                new Troll1Enemy(this, rect.x, rect.y);
             }
 
         }
@@ -1459,7 +1451,7 @@ public class LevelScreen extends StageGame {
         for (MapObject item : group) {
             Rectangle rect = new Rectangle(item.getProperties().get("x", Float.class), item.getProperties().get("y", Float.class), 32f, 32f);
             if (layerName.equals("trolls2")) {
-                Troll2Enemy cat = new Troll2Enemy(this, rect.x, rect.y);
+                new Troll2Enemy(this, rect.x, rect.y);
             }
 
         }
@@ -1498,12 +1490,12 @@ public class LevelScreen extends StageGame {
             }
         }
         if (player != null) {
-            // Checked every update. winLevel's state check turns repeats into no-ops.
+            // Checked every update. gameOver's state check turns repeats into no-ops.
             if (player.isDead()) {
-                winLevel();
+                gameOver();
             }
         }
-        if (state == 1) {
+        if (state == STATE_RUNNING) {
             if (player != null) {
 
                 // The attack button and power meter are hidden while an attack is in progress.
@@ -1553,13 +1545,13 @@ public class LevelScreen extends StageGame {
             boolean rotateLeft = moveControls.isLeftPressed();
             boolean rotateRight = moveControls.isRightPressed();
 
-            if (state == 1) {
+            if (state == STATE_RUNNING) {
                 player.applyTorque(rotateRight, rotateLeft);
 
-                // Falling below y -100 ends the level through winLevel, the same as dying.
+                // Falling below y -100 ends the level through gameOver, the same as dying.
                 if (player.getY() < -100f) {
                     // Player fell off the edge and died
-                    winLevel();
+                    gameOver();
                 }
             }
             // States 3, 4 and 5 skip the step loop entirely, so the accumulator stops growing.
@@ -1578,7 +1570,7 @@ public class LevelScreen extends StageGame {
                 while (physicsAccumulator >= 0.018181818f) {
                     // Only state 1 advances the physics world. Other states that reach here just
                     // consume the accumulated time.
-                    if (state == 1) {
+                    if (state == STATE_RUNNING) {
                         world.step(0.018181818f, 8, 6);
                     }
                     physicsAccumulator -= 0.018181818f;
@@ -1629,10 +1621,10 @@ public class LevelScreen extends StageGame {
         new Explosion(this, x, y);
 
         // 30 projectiles fan out evenly, 12 degrees apart. sin gives x and cos gives y, so i 0
-        // points straight up at (0, 1) and i 5 points to (0.866, 0.5). 0.017453292 is pi / 180.
+        // points straight up at (0, 1) and i 5 points to (0.866, 0.5).
         int particleCount = 30;
         for (int i = 0; i < particleCount; i++) {
-            double rad = i / (float) particleCount * 360f * 0.017453292f;
+            double rad = i / (float) particleCount * 360f * MathUtils.degreesToRadians;
             float tx = (float) Math.sin(rad);
             float ty = (float) Math.cos(rad);
             particles.add(new Projectile(trans, new Vector2(tx, ty), this));
@@ -1743,8 +1735,8 @@ public class LevelScreen extends StageGame {
      * @param amount
      */
     public void addCoins(int amount) {
-        // catapultSprite is the coin counter created with the player in loadPlayerAndFinish.
-        catapultSprite.addScore(amount);
+        // The coin counter is created with the player in loadPlayerAndFinish.
+        coinCounter.addScore(amount);
         if (CatapultGame.soundEnabled) {
             CatapultGame.soundManager.playSound("coin.ogg");
         }
@@ -1777,12 +1769,12 @@ public class LevelScreen extends StageGame {
         if (world != null) {
             world.dispose();
         }
-        if (catapultSprite != null) {
-            catapultSprite.releaseSkin();
+        if (coinCounter != null) {
+            coinCounter.releaseSkin();
         }
 
-        if (loseDialog != null) {
-            loseDialog.releaseSkin();
+        if (levelCompletePanel != null) {
+            levelCompletePanel.releaseSkin();
         }
         if (player != null) {
             player.releaseEffect();
@@ -1816,17 +1808,17 @@ public class LevelScreen extends StageGame {
             scheduleTransition("resumelevel2", 0.5f);
             showHud();
             dispatchEvent(6);
-            state = 1;
+            state = STATE_RUNNING;
             resumeMusic();
         }
 
     }
 
     /**
-     * Restart the current level
+     * Leave the level for the store
      */
-    public void restartLevel() {
-        // Saves before dispatching 2, so a restart keeps the coins and ammo counts reached so far.
+    public void leaveLevel() {
+        // Saves before dispatching 2, so leaving keeps the coins and ammo counts reached so far.
         saveStats();
         dispatchEvent(2);
 
@@ -1845,14 +1837,14 @@ public class LevelScreen extends StageGame {
     /**
      * Shows the level end dialog with the collected coins and saves the stats
      */
-    public void showFailDialog() {
+    public void showLevelComplete() {
         // Moves to state 3 and shows the LevelCompletePanel with the coin count as reward. Does
         // nothing once state 2 or 3 is set. State 3 stops the physics loop in onUpdate.
-        if (state != 2 && state != 3) {
+        if (state != STATE_ENDED && state != 3) {
             state = 3;
-            addToTopStage(loseDialog);
-            loseDialog.show();
-            loseDialog.setReward(catapultSprite.getScore());
+            addToTopStage(levelCompletePanel);
+            levelCompletePanel.show();
+            levelCompletePanel.setReward(coinCounter.getScore());
             saveStats();
             pauseMusic();
             hideHud();
@@ -1902,11 +1894,11 @@ public class LevelScreen extends StageGame {
     }
 
     /**
-     * Writes coins, remaining ammo counts and points to saved progress. Restart, leaving, winLevel
-     * and showFailDialog all call it. It needs the player and coin counter built.
+     * Writes coins, remaining ammo counts and points to saved progress. Restart, leaving, gameOver
+     * and showLevelComplete all call it. It needs the player and coin counter built.
      */
     public void saveStats() {
-        CatapultGame.progress.setCoins(catapultSprite.getScore());
+        CatapultGame.progress.setCoins(coinCounter.getScore());
         CatapultGame.progress.setVolleys(player.getVolleysLeft());
         CatapultGame.progress.setHeavyShots(player.getHeavyShotsLeft());
         CatapultGame.progress.setSpinShots(player.getSpinShotsLeft());
@@ -1922,7 +1914,7 @@ public class LevelScreen extends StageGame {
         // The platform pause opens the pause menu only once the level is built and running.
         if (built) {
             // Pause if the game is running
-            if (state == 1) {
+            if (state == STATE_RUNNING) {
                 pauseByUser();
             }
         }

@@ -67,7 +67,7 @@ public class StoreScreen extends StageGame {
         int col = 0;
         float tx = 0;
         float ty = 0;
-        int nextLockedLevel = CatapultGame.progress.getUnlockedLevel();
+        int unlockedLevel = CatapultGame.progress.getUnlockedLevel();
         for(row = 0; row < 3; row++)
         {
             for(col = 0; col < 5; col++)
@@ -89,8 +89,8 @@ public class StoreScreen extends StageGame {
 
                 // Icons below the unlocked level get setLocked(false), the icon equal to it gets
                 // unlock(), and higher ones keep their initial state.
-                if(counter < nextLockedLevel){levelIcon.setLocked(false);}
-                if(counter == nextLockedLevel){levelIcon.unlock();}
+                if(counter < unlockedLevel){levelIcon.setLocked(false);}
+                if(counter == unlockedLevel){levelIcon.unlock();}
                 levelIcon.addListener(itemClickListener);
                 counter++;
             }

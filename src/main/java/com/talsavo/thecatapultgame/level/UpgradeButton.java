@@ -22,7 +22,7 @@ public class UpgradeButton extends Group {
     public Image pressedImage;
 	private Image maxImage;
 
-	public UpgradeButton(int value, Label levelLabel, Label costLabel, String btnImageTex, String btnImageTex2, String maxImage) {
+	public UpgradeButton(int value, Label levelLabel, Label costLabel, String normalRegion, String pressedRegion, String maxRegion) {
 
 		// create components
 
@@ -30,15 +30,15 @@ public class UpgradeButton extends Group {
         this.costLabel = costLabel;
 
  		// create some images
-		normalImage = new Image(CatapultGame.atlas.findRegion(btnImageTex));
+		normalImage = new Image(CatapultGame.atlas.findRegion(normalRegion));
 		// The group takes the normal image's size, so the whole image area accepts touches.
 		setSize(normalImage.getWidth(), normalImage.getHeight());
-        pressedImage = new Image(CatapultGame.atlas.findRegion(btnImageTex2));
+        pressedImage = new Image(CatapultGame.atlas.findRegion(pressedRegion));
 
 		addActor(normalImage);
         addActor(pressedImage);
 
-        this.maxImage = new Image(CatapultGame.atlas.findRegion(maxImage));
+        this.maxImage = new Image(CatapultGame.atlas.findRegion(maxRegion));
 
         this.maxImage.setX(normalImage.getX());
         this.maxImage.setY(normalImage.getY());

@@ -58,12 +58,12 @@ public class LevelIcon extends Group {
         acceptImage.setX(this.getWidth() - acceptImage.getWidth() + 6);
         acceptImage.setY(0);
 
-        Label.LabelStyle ls = new Label.LabelStyle();
-        ls.font = CatapultGame.font;
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = CatapultGame.font;
         // Color(int) reads packed RGBA8888, so 255 gives r=g=b=0 and a=1, which is opaque black.
-        ls.fontColor = new Color(255);
+        labelStyle.fontColor = new Color(255);
 
-        levelLabel = new Label((new StringBuilder()).append(levelNumber).toString(), ls);
+        levelLabel = new Label((new StringBuilder()).append(levelNumber).toString(), labelStyle);
         levelLabel.setX((this.getWidth() - levelLabel.getWidth()) / 2);
         levelLabel.setY((this.getHeight() - levelLabel.getHeight()) / 2);
 

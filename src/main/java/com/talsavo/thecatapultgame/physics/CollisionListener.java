@@ -62,7 +62,7 @@ public class CollisionListener implements ContactListener {
             } else if (that instanceof TileMarker && category == DROPPED_COIN) {
                 ((TileMarker) that).collect();
             } else if (that == null && category == FINISH) {
-                player.getLevel().showFailDialog();
+                player.getLevel().showLevelComplete();
             }
         } else if (self instanceof AbstractProjectile) {
             AbstractProjectile shot = (AbstractProjectile) self;

@@ -119,9 +119,9 @@ class CollisionListenerTest {
         LevelScreen level = mock(LevelScreen.class);
         when(player.getLevel()).thenReturn(level);
         begin(null, 1, player, 2);
-        verify(level, never()).showFailDialog();
+        verify(level, never()).showLevelComplete();
         begin(null, 1024, player, 2);
-        verify(level).showFailDialog();
+        verify(level).showLevelComplete();
     }
 
     @Test
