@@ -40,9 +40,9 @@ class StoreTest extends GameHarness {
         game.startLevel(1);
         run(2.1f);
         LevelScreen level = (LevelScreen) screen();
-        assertEquals(1, level.getPlayer().getHeavyShotsLeft());
-        assertEquals(0, level.getPlayer().getSpinShotsLeft());
-        assertEquals(0, level.getPlayer().getVolleysLeft());
+        assertEquals(1, level.getPlayer().getFireStonesLeft());
+        assertEquals(0, level.getPlayer().getCannonballsLeft());
+        assertEquals(0, level.getPlayer().getStonesLeft());
     }
 
     @Test

@@ -54,7 +54,7 @@ class WeaponTest extends GameHarness {
         }
         assertEquals(3, volley.size);
         run(0.2f);
-        assertEquals(0, player.getVolleysLeft());
+        assertEquals(0, player.getStonesLeft());
         assertEquals(1, player.weaponType);
         assertTrue(active((WeaponButton) field(level, "rockButton")));
         assertEquals("0", ((com.badlogic.gdx.scenes.scene2d.ui.Label) field(level, "smallRocksLabel")).getText().toString());

@@ -5,9 +5,7 @@ import com.badlogic.gdx.Preferences;
 
 /**
  * The player's saved progress. Every value lives in the game's Preferences and each setter flushes
- * at once, so progress survives a restart without a separate save. The store and the level use
- * different names for the same values: stones are volleys, fire stones heavy shots, cannonballs
- * spin shots, the shield level the cat's strength and the damage level its power.
+ * at once, so progress survives a restart without a separate save.
  */
 public class PlayerProgress {
 
@@ -25,20 +23,12 @@ public class PlayerProgress {
         return prefs.getInteger("shieldLevel", 1);
     }
 
-    public int getStrength() {
-        return getShieldLevel();
-    }
-
     public void setShieldLevel(int level) {
         putInteger("shieldLevel", level);
     }
 
     public int getDamageLevel() {
         return prefs.getInteger("damageLevel", 1);
-    }
-
-    public int getPower() {
-        return getDamageLevel();
     }
 
     public void setDamageLevel(int level) {
@@ -49,48 +39,24 @@ public class PlayerProgress {
         return prefs.getInteger("stones", 0);
     }
 
-    public int getVolleys() {
-        return getStones();
-    }
-
     public void setStones(int stones) {
         putInteger("stones", stones);
-    }
-
-    public void setVolleys(int volleys) {
-        setStones(volleys);
     }
 
     public int getFireStones() {
         return prefs.getInteger("fireStones", 0);
     }
 
-    public int getHeavyShots() {
-        return getFireStones();
-    }
-
     public void setFireStones(int fireStones) {
         putInteger("fireStones", fireStones);
-    }
-
-    public void setHeavyShots(int heavyShots) {
-        setFireStones(heavyShots);
     }
 
     public int getCannonballs() {
         return prefs.getInteger("cannonballs", 0);
     }
 
-    public int getSpinShots() {
-        return getCannonballs();
-    }
-
     public void setCannonballs(int cannonballs) {
         putInteger("cannonballs", cannonballs);
-    }
-
-    public void setSpinShots(int spinShots) {
-        setCannonballs(spinShots);
     }
 
     public int getPoints() {
@@ -108,10 +74,6 @@ public class PlayerProgress {
         return prefs.getInteger("unlockedLevel", 1);
     }
 
-    public int getStageIndex() {
-        return getUnlockedLevel();
-    }
-
     public void setUnlockedLevel(int level) {
         putInteger("unlockedLevel", level);
     }
@@ -121,10 +83,6 @@ public class PlayerProgress {
      */
     public int getPurchaseState() {
         return prefs.getInteger("purchaseState", 0);
-    }
-
-    public int getPowerType() {
-        return getPurchaseState();
     }
 
     public void setPurchaseState(int state) {

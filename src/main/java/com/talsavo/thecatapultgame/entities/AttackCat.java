@@ -37,9 +37,9 @@ public class AttackCat extends Actor {
     private float maxWheelSpeed;
     private int armor;
     private int power;
-    private int volleysLeft;
-    private int heavyShotsLeft;
-    private int spinShotsLeft;
+    private int stonesLeft;
+    private int fireStonesLeft;
+    private int cannonballsLeft;
     private int points;
     private float torque;
     private float attackCooldown;
@@ -73,7 +73,7 @@ public class AttackCat extends Actor {
     public boolean attacking;
     public int weaponType;
 
-    public AttackCat(LevelScreen level, float x, float y, int armor, int power, int volleysLeft, int heavyShotsLeft, int spinShotsLeft, int points, int unused) {
+    public AttackCat(LevelScreen level, float x, float y, int armor, int power, int stonesLeft, int fireStonesLeft, int cannonballsLeft, int points, int unused) {
         healing = false;
         attackCooldown = 0.5f;
         weaponType = 1;
@@ -92,9 +92,9 @@ public class AttackCat extends Actor {
         this.physicsWorld = level.getWorld();
         this.armor = armor;
         this.power = power;
-        this.volleysLeft = volleysLeft;
-        this.heavyShotsLeft = heavyShotsLeft;
-        this.spinShotsLeft = spinShotsLeft;
+        this.stonesLeft = stonesLeft;
+        this.fireStonesLeft = fireStonesLeft;
+        this.cannonballsLeft = cannonballsLeft;
         this.points = points;
 
         torque = 1F;
@@ -367,25 +367,25 @@ public class AttackCat extends Actor {
                     new RockDebris(level, chassis.getPosition().x * 100, chassis.getPosition().y * 100 + 76, shotPower + 0.2f, chassis.getLinearVelocity(), launchAngle,0, 0);
                     state = CatState.WALKING;
 
-                    volleysLeft--;
+                    stonesLeft--;
                     // Ammo hitting exactly zero switches the level back to weapon 1.
-                    if (volleysLeft == 0) {
+                    if (stonesLeft == 0) {
                         level.selectWeapon(1);
                     }
                 } else if (weaponType ==  3) {
                     new FireRock(level, chassis.getPosition().x * 100, chassis.getPosition().y * 100 +76, shotPower, chassis.getLinearVelocity(), launchAngle);
                     state = CatState.WALKING;
 
-                    heavyShotsLeft--;
-                    if (heavyShotsLeft == 0) {
+                    fireStonesLeft--;
+                    if (fireStonesLeft == 0) {
                         level.selectWeapon(1);
                     }
                 } else if (weaponType ==  4) {
                     new Cannonball(level, chassis.getPosition().x * 100, chassis.getPosition().y * 100 +76, shotPower, chassis.getLinearVelocity(), launchAngle);
                     state = CatState.WALKING;
 
-                    spinShotsLeft--;
-                    if (spinShotsLeft == 0) {
+                    cannonballsLeft--;
+                    if (cannonballsLeft == 0) {
                         level.selectWeapon(1);
                     }
                 }
@@ -557,16 +557,16 @@ public class AttackCat extends Actor {
         healEffect.dispose();
     }
 
-    public int getSpinShotsLeft() {
-        return spinShotsLeft;
+    public int getCannonballsLeft() {
+        return cannonballsLeft;
     }
 
-    public int getVolleysLeft() {
-        return volleysLeft;
+    public int getStonesLeft() {
+        return stonesLeft;
     }
 
-    public int getHeavyShotsLeft() {
-        return heavyShotsLeft;
+    public int getFireStonesLeft() {
+        return fireStonesLeft;
     }
 
     /**
@@ -588,7 +588,7 @@ public class AttackCat extends Actor {
      * Reads the global game progress, not anything held by this cat.
      */
     public int getStageIndex() {
-        return CatapultGame.progress.getStageIndex();
+        return CatapultGame.progress.getUnlockedLevel();
     }
 
     public LevelScreen getLevel() {

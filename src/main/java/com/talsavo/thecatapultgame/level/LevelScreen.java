@@ -352,13 +352,13 @@ public class LevelScreen extends StageGame {
             Rectangle rect = ro.getRectangle();
 
             if (item.getName().equals("player")) {
-                player = new AttackCat(this, rect.x, rect.y, CatapultGame.progress.getStrength(),
-                        CatapultGame.progress.getPower(),
-                        CatapultGame.progress.getVolleys(),
-                        CatapultGame.progress.getHeavyShots(),
-                        CatapultGame.progress.getSpinShots(),
+                player = new AttackCat(this, rect.x, rect.y, CatapultGame.progress.getShieldLevel(),
+                        CatapultGame.progress.getDamageLevel(),
+                        CatapultGame.progress.getStones(),
+                        CatapultGame.progress.getFireStones(),
+                        CatapultGame.progress.getCannonballs(),
                         CatapultGame.progress.getPoints(),
-                        CatapultGame.progress.getPowerType()
+                        CatapultGame.progress.getPurchaseState()
                 );
                 // Coins from saved progress seed the HUD counter, which saveStats writes back.
                 coinCounter = new HudCounter(this, CatapultGame.progress.getCoins());
@@ -885,16 +885,16 @@ public class LevelScreen extends StageGame {
 
         // Power types other than 1 and 2 leave specialButton null, and the null checks below skip
         // it.
-        setPowerType(CatapultGame.progress.getPowerType());
+        setPowerType(CatapultGame.progress.getPurchaseState());
 
         // Move controls
         moveControls = new MoveControls(cmToPixels(10f));
         addToTopStage(moveControls);
         moveControls.setPosition(30f, 15f);
         // Labels start zero-padded to two digits. onUpdate later sets them without padding.
-        cannonLabel = new Label(String.format("%02d", player.getSpinShotsLeft()), skin.get("smallText", Label.LabelStyle.class));
-        smallRocksLabel = new Label(String.format("%02d", player.getVolleysLeft()), skin.get("smallText", Label.LabelStyle.class));
-        fireStoneLabel = new Label(String.format("%02d", player.getHeavyShotsLeft()), skin.get("smallText", Label.LabelStyle.class));
+        cannonLabel = new Label(String.format("%02d", player.getCannonballsLeft()), skin.get("smallText", Label.LabelStyle.class));
+        smallRocksLabel = new Label(String.format("%02d", player.getStonesLeft()), skin.get("smallText", Label.LabelStyle.class));
+        fireStoneLabel = new Label(String.format("%02d", player.getFireStonesLeft()), skin.get("smallText", Label.LabelStyle.class));
 
         rockButton = new WeaponButton(new Image(CatapultGame.atlas.findRegion("rockBtn")), new Image(CatapultGame.atlas.findRegion("rockBtn_active")), cmToPixels(10f), player);
         cannonButton = new WeaponButton(new Image(CatapultGame.atlas.findRegion("cannonBtn")), new Image(CatapultGame.atlas.findRegion("cannonBtn_active")), cmToPixels(10f), player);
@@ -946,7 +946,7 @@ public class LevelScreen extends StageGame {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // With no shots left, the click only clears the highlight instead of selecting.
-                if (player.getSpinShotsLeft() > 0) {
+                if (player.getCannonballsLeft() > 0) {
                     selectWeapon(4);
                 } else {
                     cannonButton.setActive(false);
@@ -964,7 +964,7 @@ public class LevelScreen extends StageGame {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (player.getVolleysLeft() > 0) {
+                if (player.getStonesLeft() > 0) {
                     selectWeapon(2);
                 } else {
                     smallRocksButton.setActive(false);
@@ -975,7 +975,7 @@ public class LevelScreen extends StageGame {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (player.getHeavyShotsLeft() > 0) {
+                if (player.getFireStonesLeft() > 0) {
                     selectWeapon(3);
                 } else {
                     fireStoneButton.setActive(false);
@@ -991,25 +991,25 @@ public class LevelScreen extends StageGame {
                 switch (player.weaponType) {
                     case 1:
                         // Set a new type
-                        if (player.getVolleysLeft() > 0) {
+                        if (player.getStonesLeft() > 0) {
                             selectWeapon(2);
-                        } else if (player.getHeavyShotsLeft() > 0) {
+                        } else if (player.getFireStonesLeft() > 0) {
                             selectWeapon(3);
-                        } else if (player.getSpinShotsLeft() > 0) {
+                        } else if (player.getCannonballsLeft() > 0) {
                             selectWeapon(4);
                         }
                         break;
                     case 2:
-                        if (player.getHeavyShotsLeft() > 0) {
+                        if (player.getFireStonesLeft() > 0) {
                             selectWeapon(3);
-                        } else if (player.getSpinShotsLeft() > 0) {
+                        } else if (player.getCannonballsLeft() > 0) {
                             selectWeapon(4);
                         } else {
                             selectWeapon(1);
                         }
                         break;
                     case 3:
-                        if (player.getSpinShotsLeft() > 0) {
+                        if (player.getCannonballsLeft() > 0) {
                             selectWeapon(4);
                         } else {
                             selectWeapon(1);
@@ -1506,9 +1506,9 @@ public class LevelScreen extends StageGame {
                     attackButton.setVisible(false);
                     powerMeter.setVisible(false);
                 }
-                cannonLabel.setText("" + player.getSpinShotsLeft());
-                smallRocksLabel.setText("" + player.getVolleysLeft());
-                fireStoneLabel.setText("" + player.getHeavyShotsLeft());
+                cannonLabel.setText("" + player.getCannonballsLeft());
+                smallRocksLabel.setText("" + player.getStonesLeft());
+                fireStoneLabel.setText("" + player.getFireStonesLeft());
             }
 
             // A projectile is dropped once both velocity components are under 5 world units per
@@ -1684,7 +1684,7 @@ public class LevelScreen extends StageGame {
             cannonButton.setActive(false);
             player.weaponType = 1;
         } else if (type == 3) {
-            if (player.getHeavyShotsLeft() > 0) {
+            if (player.getFireStonesLeft() > 0) {
                 rockButton.setActive(false);
                 smallRocksButton.setActive(false);
                 fireStoneButton.setActive(true);
@@ -1695,7 +1695,7 @@ public class LevelScreen extends StageGame {
             player.weaponType = 3;
         } else if (type == 2) {
             // Choose multiple smaller rocks
-            if (player.getVolleysLeft() > 0) {
+            if (player.getStonesLeft() > 0) {
                 rockButton.setActive(false);
                 smallRocksButton.setActive(true);
                 fireStoneButton.setActive(false);
@@ -1705,7 +1705,7 @@ public class LevelScreen extends StageGame {
             }
             player.weaponType = 2;
         } else if (type == 4) {
-            if (player.getSpinShotsLeft() > 0) {
+            if (player.getCannonballsLeft() > 0) {
                 rockButton.setActive(false);
                 smallRocksButton.setActive(false);
                 fireStoneButton.setActive(false);
@@ -1899,9 +1899,9 @@ public class LevelScreen extends StageGame {
      */
     public void saveStats() {
         CatapultGame.progress.setCoins(coinCounter.getScore());
-        CatapultGame.progress.setVolleys(player.getVolleysLeft());
-        CatapultGame.progress.setHeavyShots(player.getHeavyShotsLeft());
-        CatapultGame.progress.setSpinShots(player.getSpinShotsLeft());
+        CatapultGame.progress.setStones(player.getStonesLeft());
+        CatapultGame.progress.setFireStones(player.getFireStonesLeft());
+        CatapultGame.progress.setCannonballs(player.getCannonballsLeft());
         CatapultGame.progress.setPoints(player.getPoints());
     }
 

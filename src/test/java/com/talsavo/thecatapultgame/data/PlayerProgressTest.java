@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The saved progress: a new player's defaults, the joined names, and what a restart reads back. */
+/** The saved progress: a new player's defaults and what a restart reads back. */
 class PlayerProgressTest extends GameHarness {
 
     @Test
@@ -21,25 +21,6 @@ class PlayerProgressTest extends GameHarness {
         assertEquals(0, progress.getStones());
         assertTrue(progress.isSoundEnabled());
         assertFalse(progress.isHealthBought());
-    }
-
-    @Test
-    void storeAndLevelNamesShareTheirValues() {
-        PlayerProgress progress = new PlayerProgress();
-        progress.setShieldLevel(4);
-        progress.setDamageLevel(6);
-        progress.setVolleys(3);
-        progress.setHeavyShots(5);
-        progress.setSpinShots(7);
-        progress.setUnlockedLevel(9);
-        progress.setPurchaseState(2);
-        assertEquals(4, progress.getStrength());
-        assertEquals(6, progress.getPower());
-        assertEquals(3, progress.getStones());
-        assertEquals(5, progress.getFireStones());
-        assertEquals(7, progress.getCannonballs());
-        assertEquals(9, progress.getStageIndex());
-        assertEquals(2, progress.getPowerType());
     }
 
     @Test
