@@ -21,5 +21,5 @@ public abstract class AbstractEnemy extends Actor {
 
 	public abstract void applyDamage(int damage, boolean ignoreDamage);
 	public abstract void setTarget(AttackCat e);
-	public abstract void setPaused(boolean paused);
+	public abstract void setTouchingPlayer(boolean touching);
 }

@@ -130,7 +130,7 @@ public class ArcherEnemy
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
     }
 
     @Override

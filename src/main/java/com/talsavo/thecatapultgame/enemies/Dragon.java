@@ -165,13 +165,13 @@ public class Dragon extends AbstractEnemy{
 
     /**
      * The attack animation restarts only if the dragon is not already attacking, so repeated calls
-     * don't reset it. setPaused(true) stores true into visible.
+     * don't reset it. setTouchingPlayer(true) stores true into visible.
      */
     @Override
     public void setTarget(AttackCat target) {
         this.target=target;
         triggered = true;
-        setPaused(true);
+        setTouchingPlayer(true);
         if(state != DragonState.ATTACK) {
             stateTime = 0;
             state = DragonState.ATTACK;
@@ -179,7 +179,7 @@ public class Dragon extends AbstractEnemy{
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
         this.visible = paused;
     }
 

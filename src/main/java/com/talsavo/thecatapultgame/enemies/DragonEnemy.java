@@ -187,7 +187,7 @@ public class DragonEnemy extends AbstractEnemy {
         attacking = true;
         // Marks the dragon engaged and restarts the attack animation only if it is not already
         // attacking.
-        setPaused(true);
+        setTouchingPlayer(true);
         if (state != DragonState.ATTACK) {
             stateTime = 0f;
             state = DragonState.ATTACK;
@@ -195,7 +195,7 @@ public class DragonEnemy extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setTouchingPlayer(boolean pause) {
         this.engaged = pause;
     }
 

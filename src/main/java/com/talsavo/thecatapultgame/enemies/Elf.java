@@ -165,7 +165,7 @@ public class Elf extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
 
     }
 

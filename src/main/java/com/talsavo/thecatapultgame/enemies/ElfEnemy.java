@@ -220,7 +220,7 @@ public class ElfEnemy extends AbstractEnemy{
 	 * @param paused
 	 */
 	@Override
-	public void setPaused(boolean paused){
+	public void setTouchingPlayer(boolean paused){
 	}
 	
 	

@@ -214,7 +214,7 @@ public class EntEnemy extends AbstractEnemy{
 	 * @param paused
 	 */
 	@Override
-	public void setPaused(boolean paused){
+	public void setTouchingPlayer(boolean paused){
 	}
 	
 	

@@ -136,7 +136,7 @@ public class FastZombie extends AbstractEnemy
     {
         this.target = target;
         // At most one hit per attack through hasHit. After the first call hitFlag stays set, so
-        // later calls only replace target until setPaused(false).
+        // later calls only replace target until setTouchingPlayer(false).
         if (!isHit())
         {
             if (attacking && !target.isDead() && !hasHit)
@@ -146,12 +146,12 @@ public class FastZombie extends AbstractEnemy
                     CatapultGame.soundManager.playSound("hitEnemy.ogg");
                 hasHit = true;
             }
-            setPaused(true);
+            setTouchingPlayer(true);
         }
     }
 
     @Override
-    public void setPaused(boolean flag)
+    public void setTouchingPlayer(boolean flag)
     {
         hitFlag = flag;
     }

@@ -183,13 +183,13 @@ public class FlyingEnemy extends AbstractEnemy{
 
     /**
      * Enters ATTACK and sets hitReady, which makes act chain attack after attack until
-     * setPaused(false) clears it.
+     * setTouchingPlayer(false) clears it.
      */
     @Override
     public void setTarget(AttackCat target) {
         this.target = target;
         engaged = true;
-        setPaused(true);
+        setTouchingPlayer(true);
 
         // A running attack animation is left alone rather than restarted.
         if(state != FlyingEnemyState.ATTACK) {
@@ -199,7 +199,7 @@ public class FlyingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
         this.hitReady = paused;
     }
 

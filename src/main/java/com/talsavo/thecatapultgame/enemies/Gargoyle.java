@@ -151,7 +151,7 @@ public class Gargoyle extends AbstractEnemy {
 	public void setTarget(AttackCat player) {
         this.player=player;
         engaged=true;
-        setPaused(true);
+        setTouchingPlayer(true);
 	        if (state != GargoyleState.ATTACK) {
 	        	stateTime =0;
 	        	state = GargoyleState.ATTACK;
@@ -159,7 +159,7 @@ public class Gargoyle extends AbstractEnemy {
         }
 	
 	@Override
-	public void setPaused(boolean p){
+	public void setTouchingPlayer(boolean p){
 		repeatAttack=p;
 	}
     

@@ -135,7 +135,7 @@ public class Goblin extends AbstractEnemy {
 	public void setTarget(AttackCat player) {
         this.player=player;
         aggro=true;
-        setPaused(true);
+        setTouchingPlayer(true);
 	        if (state != GoblinState.ATTACK) {
 	        	stateTime =0;
 	        	state = GoblinState.ATTACK;
@@ -143,7 +143,7 @@ public class Goblin extends AbstractEnemy {
         }
 	
 	@Override
-	public void setPaused(boolean p){
+	public void setTouchingPlayer(boolean p){
 		repeatAttack=p;
 	}
     

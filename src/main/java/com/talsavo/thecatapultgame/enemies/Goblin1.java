@@ -135,7 +135,7 @@ public class Goblin1 extends AbstractEnemy {
 	public void setTarget(AttackCat player) {
         this.player=player;
         aggro=true;
-        setPaused(true);
+        setTouchingPlayer(true);
 	        if (state != Goblin1State.ATTACK) {
 	        	stateTime =0;
 	        	state = Goblin1State.ATTACK;
@@ -143,7 +143,7 @@ public class Goblin1 extends AbstractEnemy {
         }
 	
 	@Override
-	public void setPaused(boolean p){
+	public void setTouchingPlayer(boolean p){
 		repeatAttack=p;
 	}
     

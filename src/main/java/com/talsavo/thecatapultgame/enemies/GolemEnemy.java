@@ -183,7 +183,7 @@ public class GolemEnemy extends AbstractEnemy {
         this.player = player;
 
         // At most one hit of 20 per attack, because hitDealt stays set until the attack animation
-        // ends. Once touching is set, further calls do nothing until setPaused(false).
+        // ends. Once touching is set, further calls do nothing until setTouchingPlayer(false).
         if (isTouching() == false) {
             if (attacking && player.isDead() == false && hitDealt == false) {
                 player.applyImpact(20);
@@ -192,12 +192,12 @@ public class GolemEnemy extends AbstractEnemy {
                 hitDealt = true;
             }
 
-            setPaused(true);
+            setTouchingPlayer(true);
         }
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
         touchingPlayer = paused;
     }
 

@@ -269,7 +269,7 @@ public class Mummy extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
 
     }
 

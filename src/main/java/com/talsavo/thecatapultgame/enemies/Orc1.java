@@ -124,7 +124,7 @@ public class Orc1 extends AbstractEnemy {
         // swing do not reset its timer.
         this.player = player;
         engaged = true;
-        setPaused(true);
+        setTouchingPlayer(true);
         if(state != State.ATTACK) {
             stateTime = 0;
             state = State.ATTACK;
@@ -136,7 +136,7 @@ public class Orc1 extends AbstractEnemy {
      * false, and while it is true each finished swing starts another.
      */
     @Override
-    public void setPaused(boolean ready) {
+    public void setTouchingPlayer(boolean ready) {
         this.ready = ready;
     }
 

@@ -143,7 +143,7 @@ public class Skeleton extends AbstractEnemy{
 
 		this.target = player;
 		attacking = true;
-		setPaused(true);
+		setTouchingPlayer(true);
 
 		// Entering ATTACK resets stateTime only once, so repeated calls don't restart the swing.
 		if (state != SkeletonState.ATTACK){
@@ -154,7 +154,7 @@ public class Skeleton extends AbstractEnemy{
 	}
 
 	@Override
-	public void setPaused(boolean paused) {
+	public void setTouchingPlayer(boolean paused) {
 		targetInRange = paused;
 
 	}

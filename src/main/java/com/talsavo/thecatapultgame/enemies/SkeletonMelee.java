@@ -125,14 +125,14 @@ public class SkeletonMelee extends AbstractEnemy {
     }
 
     /**
-     * Enters ATTACK and turns on repeat attacks through setPaused(true). stateTime resets only if
-     * not already attacking, so a call mid-swing doesn't restart the swing.
+     * Enters ATTACK and turns on repeat attacks through setTouchingPlayer(true). stateTime resets
+     * only if not already attacking, so a call mid-swing doesn't restart the swing.
      */
     @Override
     public void setTarget(AttackCat t) {
         this.target = t;
         engaged = true;
-        setPaused(true);
+        setTouchingPlayer(true);
         if(state != MeleeState.ATTACK) {
             stateTime = 0.0f;
             state = MeleeState.ATTACK;
@@ -140,7 +140,7 @@ public class SkeletonMelee extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean p) {
+    public void setTouchingPlayer(boolean p) {
         // Stores its argument as the repeat-attack flag that isAttackReady reads.
         canAttack = p;
     }

@@ -165,7 +165,7 @@ public class SkeletonShooter extends AbstractEnemy {
 
     //DO NOTHING
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
     }
 
     @Override

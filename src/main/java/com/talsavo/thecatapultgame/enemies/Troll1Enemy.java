@@ -175,7 +175,7 @@ public class Troll1Enemy extends AbstractEnemy
 		player = target;
 		hasTarget = true;
 
-		setPaused(true);
+		setTouchingPlayer(true);
 
 		// A repeated call during an attack keeps stateTime, so the current swing is not restarted.
 		if(state != TrollState.ATTACK)
@@ -186,7 +186,7 @@ public class Troll1Enemy extends AbstractEnemy
 	}
 
 	@Override
-	public void setPaused(boolean paused)
+	public void setTouchingPlayer(boolean paused)
 	{
 		targetInRange = paused;
 	}

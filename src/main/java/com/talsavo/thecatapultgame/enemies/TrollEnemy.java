@@ -174,7 +174,7 @@ public class TrollEnemy extends AbstractEnemy
 		player = target;
 		hasTarget = true;
 
-		setPaused(true);
+		setTouchingPlayer(true);
 
 		// A repeated call during an attack keeps stateTime, so the current swing is not restarted.
 		if(state != TrollState.ATTACK)
@@ -187,7 +187,7 @@ public class TrollEnemy extends AbstractEnemy
 	}
 
 	@Override
-	public void setPaused(boolean paused)
+	public void setTouchingPlayer(boolean paused)
 	{
 		targetInRange = paused;
 	}

@@ -181,7 +181,7 @@ public class WalkingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setTouchingPlayer(boolean paused) {
 
     }
 

@@ -481,7 +481,7 @@ public class WheelCat extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setTouchingPlayer(boolean pause) {
         // nothing
     }
 }

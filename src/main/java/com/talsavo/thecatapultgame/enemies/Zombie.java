@@ -146,7 +146,7 @@ public class Zombie extends AbstractEnemy
         this.target = target;
         // Damage is dealt at most once per attack because hasHit is cleared only when the attack
         // animation ends. After the first call hitFlag stays set, so later calls only replace
-        // target until setPaused(false).
+        // target until setTouchingPlayer(false).
         if (!isHit())
         {
             if (attacking && !target.isDead() && !hasHit)
@@ -156,12 +156,12 @@ public class Zombie extends AbstractEnemy
                     CatapultGame.soundManager.playSound("hitEnemy.ogg");
                 hasHit = true;
             }
-            setPaused(true);
+            setTouchingPlayer(true);
         }
     }
 
     @Override
-    public void setPaused(boolean flag)
+    public void setTouchingPlayer(boolean flag)
     {
         hitFlag = flag;
     }

@@ -181,7 +181,7 @@ public class ZombieEnemy extends AbstractEnemy {
 		this.target = target;
 
 		// A hit lands at most once per attack. hitLanded is cleared only when the attack animation
-		// ends. setPaused(true) marks the zombie hidden, so later calls skip damage.
+		// ends. setTouchingPlayer(true) marks the zombie hidden, so later calls skip damage.
 		if (!getHidden()) {
 			//an attacking zombie hurts the cat once per attack
 			if (attacking && !target.isDead() && !hitLanded) {
@@ -191,12 +191,12 @@ public class ZombieEnemy extends AbstractEnemy {
 				}
 				hitLanded = true;
 			}
-			setPaused(true);
+			setTouchingPlayer(true);
 		}
 	}
 
 	@Override
-	public void setPaused(boolean b) {
+	public void setTouchingPlayer(boolean b) {
 		hidden = b;
 	}
 

@@ -63,12 +63,12 @@ public class AttackCat extends Actor {
     private Joint frontWheelJoint;
     private Joint rearWheelJoint;
     private ParticleEffect healEffect;
-    private Animation dieAnimation;
-    private Animation rightAnimation;
-    private Animation stayAnimation;
-    private Animation cornerAnimation;
-    private Animation fallAnimation;
-    private Animation currentAnimation;
+    private Animation<TextureRegion> dieAnimation;
+    private Animation<TextureRegion> rightAnimation;
+    private Animation<TextureRegion> stayAnimation;
+    private Animation<TextureRegion> cornerAnimation;
+    private Animation<TextureRegion> fallAnimation;
+    private Animation<TextureRegion> currentAnimation;
     private TextureRegion currentFrame;
     public boolean attacking;
     public int weaponType;
@@ -510,13 +510,13 @@ public class AttackCat extends Actor {
             }
 
             if (state == CatState.ATTACK) {
-                batch.draw((TextureRegion) currentAnimation.getKeyFrame(stateTime, false), getX(), getY(), currentFrame.getRegionWidth() / 2, currentFrame.getRegionHeight() / 2, currentFrame.getRegionWidth(), currentFrame.getRegionHeight(), 1f, 1f, getRotation());
+                batch.draw(currentAnimation.getKeyFrame(stateTime, false), getX(), getY(), currentFrame.getRegionWidth() / 2, currentFrame.getRegionHeight() / 2, currentFrame.getRegionWidth(), currentFrame.getRegionHeight(), 1f, 1f, getRotation());
             }
 
             // The death frames are shown only until die() sets dead, 30 px to the right of the
             // actor position.
             if (state == CatState.DIE && !dead) {
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() + 30, getY());
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() + 30, getY());
             }
 
             if (state == CatState.WALKING || state == CatState.STAY) {
@@ -570,7 +570,7 @@ public class AttackCat extends Actor {
     }
 
     /**
-     * The shot bonus from the damage level; Rock and FireRock add it to their score.
+     * The shot bonus from the damage level; Rock and FireRock add it to their damage.
      */
     public int getBonus() {
         return power;

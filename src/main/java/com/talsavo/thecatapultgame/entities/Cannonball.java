@@ -31,7 +31,7 @@ public class Cannonball extends Projectile {
         WALKING, DIE
     }
     private CannonballState state;
-    private int score = 0;
+    private int damage = 0;
     private boolean detonating;
 
     public Cannonball(LevelScreen screen, float startX, float startY, float power, Vector2 launchVelocity, float angle) {
@@ -92,8 +92,8 @@ public class Cannonball extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        return score;
+    public int getDamage() {
+        return damage;
     }
 
     @Override
@@ -141,8 +141,8 @@ public class Cannonball extends Projectile {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
-        super.draw(batch, delta);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
         // Drawn centred on the body and rotated with it about the region centre.
         batch.draw(region, body.getPosition().x * 100 - (region.getRegionWidth() / 2), body.getPosition().y * 100 - (region.getRegionHeight() / 2), region.getRegionWidth() / 2, region.getRegionHeight() / 2, region.getRegionWidth(), region.getRegionHeight(), 1f, 1f, body.getAngle() * 180f / 3.14f, true);
     }

@@ -33,7 +33,7 @@ public class FireBall extends Projectile {
         WALKING, DIE
     }
     private FireBallState state;
-    private int score = 50;
+    private int damage = 50;
 
     public FireBall(LevelScreen screen, float startX, float startY) {
         this.startX = startX;
@@ -108,8 +108,8 @@ public class FireBall extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        return score;
+    public int getDamage() {
+        return damage;
     }
 
     @Override
@@ -150,8 +150,8 @@ public class FireBall extends Projectile {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
-        super.draw(batch, delta);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
 
         // Once dying, only the explosion is drawn, in place of the ball and its flame.
         if(state != FireBallState.DIE) {

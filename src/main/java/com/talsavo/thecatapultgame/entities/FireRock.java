@@ -16,7 +16,7 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
 
 /**
  * Flaming variant of the rock. It uses the same launch and burst sequence, with a fire trail,
- * flaming stones and a higher base score.
+ * flaming stones and a higher base damage.
  */
 public class FireRock extends Projectile {
 
@@ -33,7 +33,7 @@ public class FireRock extends Projectile {
         WALKING, DIE
     }
     private FireRockState state;
-    private int score;
+    private int damage;
 
     public FireRock(LevelScreen screen, float startX, float startY, float power, Vector2 launchVelocity, float angle) {
         this.startX = startX;
@@ -46,8 +46,8 @@ public class FireRock extends Projectile {
         this.world = screen.getWorld();
         fireEffect = new ParticleEffect();
         fireEffect.load(Gdx.files.internal("effects/fireBallAir3.paty"), Gdx.files.internal("effects/"));
-        // The score is 22 plus the player's bonus, captured once at launch.
-        this.score = 22 + screen.getPlayer().getBonus();
+        // The damage is 22 plus the player's bonus, captured once at launch.
+        this.damage = 22 + screen.getPlayer().getBonus();
         this.region = new TextureRegion(CatapultGame.atlas.findRegion("fireRock"));
         this.state = FireRockState.WALKING;
         screen.placeActor(this, startX, startY);
@@ -124,8 +124,8 @@ public class FireRock extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        return score;
+    public int getDamage() {
+        return damage;
     }
 
     @Override
@@ -167,9 +167,9 @@ public class FireRock extends Projectile {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
+    public void draw(Batch batch, float parentAlpha) {
 
-        super.draw(batch, delta);
+        super.draw(batch, parentAlpha);
 
         if (screen.getState() == 1) {
             if (!flameHidden) {

@@ -12,7 +12,7 @@ public abstract class Projectile extends Actor {
 
     public abstract boolean isExpired();
 
-    public abstract int getScore();
+    public abstract int getDamage();
 
     public abstract void explode();
 }

@@ -33,7 +33,7 @@ public class Rock extends Projectile {
         WALKING, DIE
     }
     private RockState state;
-    private int score;
+    private int damage;
 
     public Rock(LevelScreen screen, float startX, float startY, float power, Vector2 launchVelocity, float angle) {
         this.startX = startX;
@@ -46,8 +46,8 @@ public class Rock extends Projectile {
         this.world = screen.getWorld();
         smokeEffect = new ParticleEffect();
         smokeEffect.load(Gdx.files.internal("effects/Air9.paty"), Gdx.files.internal("effects/"));
-        // The score is 10 plus the player's bonus, fixed at launch.
-        this.score = 10 + screen.getPlayer().getBonus();
+        // The damage is 10 plus the player's bonus, fixed at launch.
+        this.damage = 10 + screen.getPlayer().getBonus();
         this.region = new TextureRegion(CatapultGame.atlas.findRegion("rock1"));
         this.state = RockState.WALKING;
         screen.placeActor(this, startX, startY);
@@ -134,8 +134,8 @@ public class Rock extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        return score;
+    public int getDamage() {
+        return damage;
     }
 
     @Override
@@ -179,9 +179,9 @@ public class Rock extends Projectile {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
+    public void draw(Batch batch, float parentAlpha) {
 
-        super.draw(batch, delta);
+        super.draw(batch, parentAlpha);
 
         if (screen.getState() == 1) {
             if (!flameHidden) {

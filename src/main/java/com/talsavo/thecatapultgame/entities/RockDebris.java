@@ -38,7 +38,7 @@ public class RockDebris extends Projectile {
     private World world;
     private int variant;
     private ParticleEffect dustEffect;
-    private int points;
+    private int damage;
     private TextureRegion region;
     private RockState state;
     private boolean landed;
@@ -57,8 +57,8 @@ public class RockDebris extends Projectile {
         this.variant = variant;
         dustEffect = new ParticleEffect();
         dustEffect.load(Gdx.files.internal("effects/smallStoneAir3.paty"), Gdx.files.internal("effects/"));
-        // Score grows with the stage index, e.g. index 3 gives 13 points.
-        points = _screen.getPlayer().getStageIndex() + 10;
+        // Damage grows with the stage index, e.g. index 3 gives 13.
+        damage = _screen.getPlayer().getStageIndex() + 10;
         region = new TextureRegion(CatapultGame.atlas.findRegion("smallRock"));
         state = RockState.WALKING;
         _screen.placeActor(this, startX, startY);
@@ -132,8 +132,8 @@ public class RockDebris extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        return points;
+    public int getDamage() {
+        return damage;
     }
 
     @Override

@@ -110,8 +110,8 @@ public class Stone extends Projectile {
     }
 
     @Override
-    public int getScore() {
-        // Plain stones score 0. Fire stones score fireDamage, which is 1.
+    public int getDamage() {
+        // Plain stones do no damage. Fire stones do fireDamage, which is 1.
         if (!fire) {
             return 0;
         }

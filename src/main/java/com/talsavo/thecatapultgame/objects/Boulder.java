@@ -26,7 +26,7 @@ public class Boulder extends AbstractEnemy {
     private World world;
     private AttackCat cat;
     private TextureRegion region;
-    private Animation dieAnim;
+    private Animation<TextureRegion> dieAnim;
     private boolean dead, removed, active = false;
     private float deathTime;
 
@@ -62,7 +62,7 @@ public class Boulder extends AbstractEnemy {
         for (int i = 0; i < 9; i++) {
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
-        dieAnim = new Animation(0.03f, frames);
+        dieAnim = new Animation<>(0.03f, frames);
         frames.clear();
 
         this.frames = new Array<>();
@@ -117,7 +117,7 @@ public class Boulder extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean b) {
+    public void setTouchingPlayer(boolean b) {
 
     }
 
@@ -180,7 +180,7 @@ public class Boulder extends AbstractEnemy {
 
         if (active) {
             if (state == BoulderState.DIE)
-                batch.draw((TextureRegion) dieAnim.getKeyFrame(deathTime, false), getX() - 50f, getY() - 44f);
+                batch.draw(dieAnim.getKeyFrame(deathTime, false), getX() - 50f, getY() - 44f);
 
             if (state == BoulderState.WALKING)
                 batch.draw(region, getX(), getY(), region.getRegionWidth() / 2, region.getRegionHeight() / 2,

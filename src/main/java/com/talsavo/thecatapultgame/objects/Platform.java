@@ -25,7 +25,7 @@ public class Platform extends AbstractEnemy {
     private World world;
     private AttackCat cat;
     private TextureRegion region;
-    private Animation dieAnim;
+    private Animation<TextureRegion> dieAnim;
     private boolean dead, removed, active = false;
     private float deathTime;
 
@@ -54,7 +54,7 @@ public class Platform extends AbstractEnemy {
         for (int i = 0; i < 9; i++) {
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
-        dieAnim = new Animation(0.03f, frames);
+        dieAnim = new Animation<>(0.03f, frames);
         frames.clear();
 
         this.region = new TextureRegion(CatapultGame.atlas.findRegion("block160"));
@@ -106,7 +106,7 @@ public class Platform extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean b) {
+    public void setTouchingPlayer(boolean b) {
 
     }
 
@@ -158,7 +158,7 @@ public class Platform extends AbstractEnemy {
 
         if (active) {
             if (state == PlatformState.DIE)
-                batch.draw((TextureRegion) dieAnim.getKeyFrame(deathTime, false), getX() + 60f, getY() - 44f);
+                batch.draw(dieAnim.getKeyFrame(deathTime, false), getX() + 60f, getY() - 44f);
 
             if (state == PlatformState.WALKING)
                 batch.draw(region, getX(), getY(), region.getRegionWidth() / 2, region.getRegionHeight() / 2,

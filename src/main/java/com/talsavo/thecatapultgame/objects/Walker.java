@@ -25,7 +25,7 @@ public class Walker extends AbstractEnemy {
     private float startX, startY;
     private World world;
     private AttackCat cat;
-    private Animation dieAnim;
+    private Animation<TextureRegion> dieAnim;
     private TextureRegion walkRegion;
     private boolean dead, removed, active = false;
     private float deathTime;
@@ -51,7 +51,7 @@ public class Walker extends AbstractEnemy {
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
         // Nine frames at 0.03 s each finish after 0.27 s of deathTime.
-        dieAnim = new Animation(0.03f, frames);
+        dieAnim = new Animation<>(0.03f, frames);
         frames.clear();
 
         walkRegion = new TextureRegion(CatapultGame.atlas.findRegion("block32"));
@@ -103,7 +103,7 @@ public class Walker extends AbstractEnemy {
     }
 
     @Override
-    public void setPaused(boolean b) {
+    public void setTouchingPlayer(boolean b) {
 
     }
 
@@ -153,7 +153,7 @@ public class Walker extends AbstractEnemy {
 
         if (active) {
             if (state == WalkerState.DIE)
-                batch.draw((TextureRegion) dieAnim.getKeyFrame(deathTime, false), getX() - 50f, getY() - 44f);
+                batch.draw(dieAnim.getKeyFrame(deathTime, false), getX() - 50f, getY() - 44f);
 
             if (state == WalkerState.WALKING)
                 batch.draw(walkRegion, getX(), getY(), walkRegion.getRegionWidth() / 2, walkRegion.getRegionHeight() / 2,

@@ -73,7 +73,7 @@ public class CollisionListener implements ContactListener {
             Projectile shot = (Projectile) self;
             if (that instanceof AbstractEnemy) {
                 if (!shot.isExpired()) {
-                    ((AbstractEnemy) that).applyDamage(shot.getScore(), false);
+                    ((AbstractEnemy) that).applyDamage(shot.getDamage(), false);
                     shot.setHidden(true);
                 }
                 shot.setDetonated(true);
@@ -115,7 +115,7 @@ public class CollisionListener implements ContactListener {
             AbstractEnemy enemy = (AbstractEnemy) other.getUserData();
             if (playerContacts.getAndIncrement(enemy, 0, -1) <= 1) {
                 playerContacts.remove(enemy, 0);
-                enemy.setPaused(false);
+                enemy.setTouchingPlayer(false);
             }
         }
     }

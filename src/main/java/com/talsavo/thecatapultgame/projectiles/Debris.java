@@ -20,7 +20,7 @@ public class Debris extends Projectile {
 	private World world;
 	public  Body body;
 	private LevelScreen screen;
-	private int hitPoints = 10;
+	private int damage = 10;
 
 	private boolean particlesHidden = false;
 	private boolean landed, paused = false, removing;
@@ -116,8 +116,8 @@ public class Debris extends Projectile {
 	}
 
 	@Override
-	public int getScore() {
-		return hitPoints;
+	public int getDamage() {
+		return damage;
 	}
 
 	@Override
@@ -128,9 +128,9 @@ public class Debris extends Projectile {
 	}
 
 	@Override
-	public void draw(Batch batch, float delta) {
+	public void draw(Batch batch, float parentAlpha) {
 
-		super.draw(batch, delta);
+		super.draw(batch, parentAlpha);
 
 		if (!particlesHidden) trailParticles.draw(batch);
 

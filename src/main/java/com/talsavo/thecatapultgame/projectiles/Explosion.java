@@ -12,7 +12,7 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
 public class Explosion extends Actor{
 
 	private LevelScreen screen;
-	private Animation explodeAnimation;
+	private Animation<TextureRegion> explodeAnimation;
 	private float drawX, drawY, stateTime = 0;
 
 	public Explosion(LevelScreen screen, float x, float y){
@@ -45,14 +45,14 @@ public class Explosion extends Actor{
 	}
 
 	@Override
-	public void draw(Batch batch, float delta){
+	public void draw(Batch batch, float parentAlpha){
 
 		if (screen.getState() == 1){
 
 			stateTime += Gdx.graphics.getDeltaTime(); 
 
-			super.draw(batch, delta);
-			batch.draw((TextureRegion) explodeAnimation.getKeyFrame(stateTime, false), 
+			super.draw(batch, parentAlpha);
+			batch.draw(explodeAnimation.getKeyFrame(stateTime, false), 
 					drawX, drawY);
 
 		}

@@ -90,9 +90,9 @@ public class Projectile extends Actor {
 	}
 
 	@Override
-	public void draw(Batch batch, float delta) {
+	public void draw(Batch batch, float parentAlpha) {
 
-		super.draw(batch, delta);
+		super.draw(batch, parentAlpha);
 
 	}
 

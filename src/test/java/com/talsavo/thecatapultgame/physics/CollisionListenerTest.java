@@ -46,7 +46,7 @@ class CollisionListenerTest {
     @Test
     void playerShotHurtsAnEnemyUnlessExpiredAndAlwaysExplodes() {
         Projectile shot = mock(Projectile.class);
-        when(shot.getScore()).thenReturn(11);
+        when(shot.getDamage()).thenReturn(11);
         begin(enemy, 4, shot, 16);
         verify(enemy).applyDamage(11, false);
         verify(shot).setHidden(true);
@@ -133,8 +133,8 @@ class CollisionListenerTest {
         listener.beginContact(contact(body, wheel));
         verify(enemy, times(2)).setTarget(player);
         listener.endContact(contact(chassis, body));
-        verify(enemy, never()).setPaused(false);
+        verify(enemy, never()).setTouchingPlayer(false);
         listener.endContact(contact(body, wheel));
-        verify(enemy).setPaused(false);
+        verify(enemy).setTouchingPlayer(false);
     }
 }
