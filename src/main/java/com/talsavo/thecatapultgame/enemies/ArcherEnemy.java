@@ -115,9 +115,9 @@ public class ArcherEnemy
     }
 
     @Override
-    public void applyDamage(int value, boolean fire) {
-        // Fire damage leaves health unchanged.
-        if (!fire) {
+    public void applyDamage(int value, boolean ignoreDamage) {
+        // With ignoreDamage set, health stays unchanged.
+        if (!ignoreDamage) {
             health -= value;
             // Full health is 32 and the bar is 32 px wide, so width equals health: 22 health draws
             // a 22 px bar.

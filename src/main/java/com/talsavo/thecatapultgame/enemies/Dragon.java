@@ -139,8 +139,8 @@ public class Dragon extends AbstractEnemy{
      * Only non-trajectory attacks lower health. Trajectory hits leave it unchanged.
      */
     @Override
-    public void applyDamage(int power, boolean isTrajectoryAttack) {
-        if (!isTrajectoryAttack) {
+    public void applyDamage(int power, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             health -= power;
         }
     }

@@ -147,8 +147,8 @@ public class DragonEnemy extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean ghost) {
-        if (!ghost) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             // The bar width is recomputed from health in act.
             health -= damage;
         }

@@ -144,8 +144,8 @@ public class Elf extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int power, boolean isTrajectoryAttack) {
-        if (!isTrajectoryAttack) {
+    public void applyDamage(int power, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             health -= power;
             healthBarWidth = 32 * health / 22;
         }

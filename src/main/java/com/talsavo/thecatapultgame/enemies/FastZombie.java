@@ -121,9 +121,9 @@ public class FastZombie extends AbstractEnemy
     }
 
     @Override
-    public void applyDamage(int damage, boolean stop)
+    public void applyDamage(int damage, boolean ignoreDamage)
     {
-        if (!stop)
+        if (!ignoreDamage)
         {
             this.health -= damage;
             // With 12 health, taking 8 damage leaves 4, so the bar is 4 * 32 / 12 ≈ 10.7 px wide.

@@ -165,9 +165,9 @@ public class FlyingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void applyDamage(int damage, boolean checkIfShielded) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
         // This only lowers health; the bar width is recomputed in act.
-        if(!checkIfShielded) {
+        if(!ignoreDamage) {
             health -= damage;
         }
     }

@@ -134,8 +134,8 @@ public class Gargoyle extends AbstractEnemy {
 	}
 	
 	@Override
-	public void applyDamage(int damage,boolean crit){
-		if(!crit)health-=damage;
+	public void applyDamage(int damage,boolean ignoreDamage){
+		if(!ignoreDamage)health-=damage;
 	}
 	
 	/**

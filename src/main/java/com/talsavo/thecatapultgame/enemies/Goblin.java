@@ -118,8 +118,8 @@ public class Goblin extends AbstractEnemy {
 	}
 	
 	@Override
-	public void applyDamage(int damage,boolean crit){
-		if(!crit)health-=damage;
+	public void applyDamage(int damage,boolean ignoreDamage){
+		if(!ignoreDamage)health-=damage;
 	}
 	
 	/**

@@ -160,9 +160,9 @@ public class GolemEnemy extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean ignoringState) {
-        // Damage is dropped when ignoringState is set.
-        if (ignoringState == false) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        // Damage is dropped when ignoreDamage is set.
+        if (ignoreDamage == false) {
             health = health - damage;
             // The bar scales from 32 px at full health; 21 of 42 left gives 16 px.
             healthBarWidth = 32 * health / maxHealth;

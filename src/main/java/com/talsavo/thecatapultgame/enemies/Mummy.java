@@ -101,8 +101,8 @@ public class Mummy extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean magic) {
-        if (!magic) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             health -= damage;
             // The bar is 32 px at full health and never shorter than 5 px. For example, 12 damage
             // leaves 13 health, giving 13 × 32 / 25 = 16.64 px.

@@ -84,8 +84,8 @@ public class Orc1 extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean magic) {
-        if (!magic) health -= damage;
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) health -= damage;
     }
 
     public void stopMoving(Body body) {

@@ -121,10 +121,10 @@ public class Skeleton extends AbstractEnemy{
 	}
 
 	@Override
-	public void applyDamage(int damage, boolean stuck){
+	public void applyDamage(int damage, boolean ignoreDamage){
 
-		// Hits flagged as stuck deal no damage.
-		if (!stuck){
+		// Hits flagged as ignoreDamage deal no damage.
+		if (!ignoreDamage){
 			life -= damage;		
 		}
 	}

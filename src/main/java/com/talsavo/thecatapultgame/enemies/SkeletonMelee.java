@@ -113,9 +113,9 @@ public class SkeletonMelee extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean hit) {
-        // Damage counts only when hit is false. The bar width is recomputed in act.
-        if(!hit) health -= damage;
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        // Damage counts only when ignoreDamage is false. The bar width is recomputed in act.
+        if(!ignoreDamage) health -= damage;
     }
 
     public void walkLeft(Body melee) {

@@ -133,9 +133,9 @@ public class SkeletonShooter extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean hit) {
-        // Damage counts only when hit is false.
-        if(!hit) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        // Damage counts only when ignoreDamage is false.
+        if(!ignoreDamage) {
             health -= damage;
             // 16 health maps to 32 px, e.g. health 8 gives 16 px. The 5 px floor keeps a sliver
             // visible at low or negative health: health 2 gives 4, which is raised to 5.

@@ -153,10 +153,10 @@ public class Troll2Enemy extends AbstractEnemy
 	}
 
 	@Override
-	public void applyDamage(int damage, boolean isBlast)
+	public void applyDamage(int damage, boolean ignoreDamage)
 	{
-		// Blast damage is ignored. Health can drop below zero.
-		if(!isBlast)
+		// Hits with ignoreDamage set are ignored. Health can drop below zero.
+		if(!ignoreDamage)
 		{
 			health -= damage;
 		}

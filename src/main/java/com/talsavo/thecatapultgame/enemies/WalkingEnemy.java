@@ -164,9 +164,9 @@ public class WalkingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void applyDamage(int damage, boolean checkIfShielded) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
         // Damage counts only when the flag is false; otherwise the hit is ignored entirely.
-        if(!checkIfShielded) {
+        if(!ignoreDamage) {
             health -= damage;
 
             // The bar is 32 px at full health and scales linearly: 30 - 12 = 18 health gives 19.2

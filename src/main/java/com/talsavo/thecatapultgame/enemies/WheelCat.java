@@ -241,11 +241,10 @@ public class WheelCat extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean ghost) {
-        if (!ghost) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             health -= damage;
-            // Full health of 24 maps to a 32 px bar, so 18 health gives 24 px. Ghost hits leave
-            // health unchanged.
+            // Full health of 24 maps to a 32 px bar, so 18 health gives 24 px.
             healthBarWidth = health * 32 / 24;
         }
     }

@@ -129,10 +129,10 @@ public class Zombie extends AbstractEnemy
     }
 
     @Override
-    public void applyDamage(int damage, boolean stop)
+    public void applyDamage(int damage, boolean ignoreDamage)
     {
-        // A stop call leaves health and the bar unchanged.
-        if (!stop)
+        // A call with ignoreDamage set leaves health and the bar unchanged.
+        if (!ignoreDamage)
         {
             this.health -= damage;
             // With 10 health, taking 8 damage leaves 2, so the bar is 2 * 32 / 10 = 6.4 px wide.

@@ -153,9 +153,9 @@ public class ZombieEnemy extends AbstractEnemy {
 	}
 
 	@Override
-	public void applyDamage(int damage, boolean blocked) {
+	public void applyDamage(int damage, boolean ignoreDamage) {
 
-		if (!blocked) {
+		if (!ignoreDamage) {
 			health -= damage;
 			// Bar scales with remaining health, e.g. 16 health minus 4 damage leaves 12, so the
 			// bar is 32 * 12 / 16 = 24 px wide.

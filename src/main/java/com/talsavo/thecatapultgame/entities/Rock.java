@@ -22,7 +22,7 @@ public class Rock extends Projectile {
 
     private ParticleEffect smokeEffect;
     private Body body;
-    private boolean bodyCreated = false, flameHidden = false, finished = false, splashed = false, wasHit = false, initialized = false;
+    private boolean bodyCreated = false, trailHidden = false, finished = false, splashed = false, wasHit = false, initialized = false;
     private TextureRegion region;
     private float debrisTimer = 0, startX, startY, power, angle;
     private Vector2 launchVelocity;
@@ -84,7 +84,7 @@ public class Rock extends Projectile {
     @Override
     public void setDetonated(boolean detonated) {
         // Hides only the smoke trail; the rock sprite keeps drawing.
-        flameHidden = detonated;
+        trailHidden = detonated;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class Rock extends Projectile {
         super.draw(batch, parentAlpha);
 
         if (screen.getState() == 1) {
-            if (!flameHidden) {
+            if (!trailHidden) {
                 smokeEffect.draw(batch);
             }
             if (state != RockState.DIE) {

@@ -34,7 +34,7 @@ public class RockDebris extends Projectile {
     private float launchPower;
     private float launchAngle;
     private float baseAngle;
-    private LevelScreen stage;
+    private LevelScreen level;
     private World world;
     private int variant;
     private ParticleEffect dustEffect;
@@ -44,7 +44,7 @@ public class RockDebris extends Projectile {
     private boolean landed;
     private boolean done;
 
-    public RockDebris(LevelScreen _screen, float startX, float startY, float launchPower, Vector2 launchVector, float launchAngle, float baseAngle, int variant){
+    public RockDebris(LevelScreen screen, float startX, float startY, float launchPower, Vector2 launchVector, float launchAngle, float baseAngle, int variant){
         this.startX = startX;
         this.startY = startY;
         this.launchVector = launchVector;
@@ -52,46 +52,46 @@ public class RockDebris extends Projectile {
         this.launchPower = launchPower * 6.5f;
         this.launchAngle = launchAngle;
         this.baseAngle = baseAngle;
-        stage = _screen;
-        world = stage.getWorld();
+        level = screen;
+        world = level.getWorld();
         this.variant = variant;
         dustEffect = new ParticleEffect();
         dustEffect.load(Gdx.files.internal("effects/smallStoneAir3.paty"), Gdx.files.internal("effects/"));
         // Damage grows with the stage index, e.g. index 3 gives 13.
-        damage = _screen.getPlayer().getStageIndex() + 10;
+        damage = screen.getPlayer().getStageIndex() + 10;
         region = new TextureRegion(CatapultGame.atlas.findRegion("smallRock"));
         state = RockState.WALKING;
-        _screen.placeActor(this, startX, startY);
+        screen.placeActor(this, startX, startY);
         landed = false;
         done = false;
         initBody();
     }
 
-    private void spawnDebris(LevelScreen _screen, float lastX, float lastY, Vector2 lastLinearVelocity) {
+    private void spawnDebris(LevelScreen screen, float lastX, float lastY, Vector2 lastLinearVelocity) {
         float randomness;
-        Stone t;
+        Stone stone;
         randomness = 4;
         // Each x velocity is shifted by a random amount between -4 and -3 before scaling, e.g. x
         // 10 with random 0.5 gives (10 + 0.5 - 4) * 0.45 = 2.925.
-        t = new Stone(_screen, lastX - 5, lastY - 5, 1, false);
-        t.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.45f, lastLinearVelocity.y * 0.45f);
-        t = new Stone(_screen, lastX - 5, lastY - 5, 2, false);
-        t.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.75f, lastLinearVelocity.y * 0.75f);
-        t = new Stone(_screen, lastX - 5, lastY - 5, 3, false);
-        t.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.45f, lastLinearVelocity.y * 0.45f);
-        t = new Stone(_screen, lastX, lastY, 3, false);
-        t.setVelocity(lastLinearVelocity.x * 0.65f, lastLinearVelocity.y * 0.65f);
+        stone = new Stone(screen, lastX - 5, lastY - 5, 1, false);
+        stone.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.45f, lastLinearVelocity.y * 0.45f);
+        stone = new Stone(screen, lastX - 5, lastY - 5, 2, false);
+        stone.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.75f, lastLinearVelocity.y * 0.75f);
+        stone = new Stone(screen, lastX - 5, lastY - 5, 3, false);
+        stone.setVelocity((lastLinearVelocity.x + (float) Math.random() - randomness) * 0.45f, lastLinearVelocity.y * 0.45f);
+        stone = new Stone(screen, lastX, lastY, 3, false);
+        stone.setVelocity(lastLinearVelocity.x * 0.65f, lastLinearVelocity.y * 0.65f);
     }
 
 
     @Override
-    public void setHidden(Boolean bool){
+    public void setHidden(Boolean hidden){
 
     }
 
     @Override
-    public void setDetonated(boolean bool){
-        particlesHidden = bool;
+    public void setDetonated(boolean detonated){
+        particlesHidden = detonated;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RockDebris extends Projectile {
     public void act(float delta) {
         super.act(delta);
         // Dust and landing handling only advance while the screen is in state 1.
-        if (stage.getState() == 1) {
+        if (level.getState() == 1) {
             dustEffect.setPosition(body.getPosition().x * 100.0f, body.getPosition().y * 100.0f);
             dustEffect.update(delta);
 
@@ -115,7 +115,7 @@ public class RockDebris extends Projectile {
 
                 if (!crashed) {
                     if (CatapultGame.soundEnabled) CatapultGame.soundManager.playSound("smallStoneCrash" + variant + ".ogg");
-                    spawnDebris(stage, lastX, lastY, lastLinearVelocity);
+                    spawnDebris(level, lastX, lastY, lastLinearVelocity);
                     crashed = true;
                 }
 

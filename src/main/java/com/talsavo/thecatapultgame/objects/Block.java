@@ -18,10 +18,10 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
  */
 public class Block extends Actor {
 
-    public LevelScreen game;
+    public LevelScreen level;
     private float startX, startY;
     private World world;
-    private AttackCat cat;
+    private AttackCat player;
     private TextureRegion region;
 
     private Body body;
@@ -31,11 +31,11 @@ public class Block extends Actor {
     public Block(LevelScreen screen, float x, float y) {
         startX = x;
         startY = y;
-        game = screen;
-        world = game.getWorld();
-        cat = game.getPlayer();
+        level = screen;
+        world = level.getWorld();
+        player = level.getPlayer();
         region = new TextureRegion(CatapultGame.atlas.findRegion("block1"));
-        game.placeActor(this, startX, startY);
+        level.placeActor(this, startX, startY);
         initBody();
     }
 
@@ -74,7 +74,7 @@ public class Block extends Actor {
         setRotation(body.getAngle() * 180 / 3.14f);
 
         // wake the block once the player has moved far enough past it
-        if (cat != null && cat.getX() - startX > 600f && !active) {
+        if (player != null && player.getX() - startX > 600f && !active) {
             active = true;
             body.setActive(true);
         }

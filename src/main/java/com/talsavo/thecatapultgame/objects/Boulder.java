@@ -21,10 +21,10 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
  */
 public class Boulder extends AbstractEnemy {
 
-    public LevelScreen game;
+    public LevelScreen level;
     private float startX, startY;
     private World world;
-    private AttackCat cat;
+    private AttackCat player;
     private TextureRegion region;
     private Animation<TextureRegion> dieAnim;
     private boolean dead, removed, active = false;
@@ -50,9 +50,9 @@ public class Boulder extends AbstractEnemy {
         super(screen, x, y);
         startX = x;
         startY = y;
-        game = screen;
-        world = game.getWorld();
-        cat = game.getPlayer();
+        level = screen;
+        world = level.getWorld();
+        player = level.getPlayer();
         state = BoulderState.WALKING;
 
         removed = false;
@@ -72,7 +72,7 @@ public class Boulder extends AbstractEnemy {
         region = this.frames.get(frameIndex);
 
 
-        game.placeActor(this, startX, startY);
+        level.placeActor(this, startX, startY);
         initBody();
     }
 
@@ -104,8 +104,8 @@ public class Boulder extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean kill) {
-        if (!kill) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) {
             // Only lowers health. dead is set in the next act that runs in state 1.
             health -= damage;
         }
@@ -125,8 +125,8 @@ public class Boulder extends AbstractEnemy {
     public void act(float delta) {
         super.act(delta);
 
-        // Everything here, including waking, runs only in game state 1.
-        if (game.getState() == 1) {
+        // Everything here, including waking, runs only in level state 1.
+        if (level.getState() == 1) {
 
             if (dead && !removed) {
                 if (state != BoulderState.DIE) {
@@ -153,7 +153,7 @@ public class Boulder extends AbstractEnemy {
                 dead = true;
 
             // wake the body once the player comes within range
-            if (cat != null && startX - cat.getX() < 1400 && !active) {
+            if (player != null && startX - player.getX() < 1400 && !active) {
                 active = true;
                 body.setActive(true);
             }
@@ -175,7 +175,7 @@ public class Boulder extends AbstractEnemy {
         super.draw(batch, alpha);
 
         // Death timing pauses outside state 1, like Walker.
-        if (game.getState() == 1)
+        if (level.getState() == 1)
             deathTime += Gdx.graphics.getDeltaTime();
 
         if (active) {

@@ -6,8 +6,8 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
 
 public class Coin extends MapObjectBody {
 
-    public Coin(LevelScreen game, MapObject mapObject) {
-        super(game, mapObject);
+    public Coin(LevelScreen level, MapObject mapObject) {
+        super(level, mapObject);
         fixture.setUserData(this);
         // Category 32 tags coin fixtures.
         setCategory((short) 32);
@@ -16,12 +16,12 @@ public class Coin extends MapObjectBody {
     public void onCollect(AttackCat player){
         // Collects only while the cell under the coin holds tile id 2. It then recategorises to
         // 128, clears the tile and adds one coin.
-        if (getCell3().getTile().getId() == 2) {
+        if (getCell().getTile().getId() == 2) {
             setCategory((short) 128);
-            if (getCell3().getTile() != null) {
-                getCell3().setTile(null);
+            if (getCell().getTile() != null) {
+                getCell().setTile(null);
             }
-            game.addCoins(1);
+            level.addCoins(1);
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class MapObjectBody {
 
     protected MapObject mapObject;
 
-    protected LevelScreen game;
+    protected LevelScreen level;
     protected World world;
     protected TiledMap map;
     protected Rectangle bounds;
@@ -31,9 +31,9 @@ public abstract class MapObjectBody {
 
     public MapObjectBody(LevelScreen levelScreen, MapObject mapObject) {
         this.mapObject = mapObject;
-        game = levelScreen;
-        world = game.getWorld();
-        map = game.getTiledMap();
+        level = levelScreen;
+        world = level.getWorld();
+        map = level.getTiledMap();
         bounds = ((RectangleMapObject) mapObject).getRectangle();
 
         BodyDef bodyDef = new BodyDef();
@@ -54,7 +54,7 @@ public abstract class MapObjectBody {
 
     }
 
-    public TiledMapTileLayer.Cell getCell3() {
+    public TiledMapTileLayer.Cell getCell() {
         TiledMapTileLayer layer = (TiledMapTileLayer) map.getLayers().get("tile layer");
         // Body centre goes back to pixels and is divided by 32 px per tile on the layer named
         // "tile layer". For example, (0.8, 1.12) becomes (80, 112) px and cell (2, 3).

@@ -20,10 +20,10 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
  */
 public class Platform extends AbstractEnemy {
 
-    public LevelScreen game;
+    public LevelScreen level;
     private float startX, startY;
     private World world;
-    private AttackCat cat;
+    private AttackCat player;
     private TextureRegion region;
     private Animation<TextureRegion> dieAnim;
     private boolean dead, removed, active = false;
@@ -43,9 +43,9 @@ public class Platform extends AbstractEnemy {
         super(screen, x, y);
         startX = x;
         startY = y;
-        game = screen;
-        world = game.getWorld();
-        cat = game.getPlayer();
+        level = screen;
+        world = level.getWorld();
+        player = level.getPlayer();
         state = PlatformState.WALKING;
         removed = false;
         health = maxHealth;
@@ -59,7 +59,7 @@ public class Platform extends AbstractEnemy {
 
         this.region = new TextureRegion(CatapultGame.atlas.findRegion("block160"));
 
-        game.placeActor(this, startX, startY);
+        level.placeActor(this, startX, startY);
         initBody();
     }
 
@@ -92,10 +92,9 @@ public class Platform extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean kill) {
-        if (!kill) {
-            // Kill hits are ignored. Death waits for the next state-1 act with health at or below
-            // 0.
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        if (!ignoreDamage) {
+            // Death waits for the next state-1 act with health at or below 0.
             health -= damage;
         }
     }
@@ -114,8 +113,8 @@ public class Platform extends AbstractEnemy {
     public void act(float delta) {
         super.act(delta);
 
-        // Updates and the wake check run only in game state 1.
-        if (game.getState() == 1) {
+        // Updates and the wake check run only in level state 1.
+        if (level.getState() == 1) {
 
             if (dead && !removed) {
                 if (state != PlatformState.DIE) {
@@ -141,7 +140,7 @@ public class Platform extends AbstractEnemy {
                 dead = true;
 
             // wake the body once the player comes within range
-            if (cat != null && startX - cat.getX() < 1400 && !active) {
+            if (player != null && startX - player.getX() < 1400 && !active) {
                 active = true;
                 body.setActive(true);
             }
@@ -153,7 +152,7 @@ public class Platform extends AbstractEnemy {
     public void draw(Batch batch, float alpha) {
         super.draw(batch, alpha);
 
-        if (game.getState() == 1)
+        if (level.getState() == 1)
             deathTime += Gdx.graphics.getDeltaTime();
 
         if (active) {

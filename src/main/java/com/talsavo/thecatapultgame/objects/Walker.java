@@ -21,10 +21,10 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
  */
 public class Walker extends AbstractEnemy {
 
-    public LevelScreen game;
+    public LevelScreen level;
     private float startX, startY;
     private World world;
-    private AttackCat cat;
+    private AttackCat player;
     private Animation<TextureRegion> dieAnim;
     private TextureRegion walkRegion;
     private boolean dead, removed, active = false;
@@ -40,9 +40,9 @@ public class Walker extends AbstractEnemy {
         super(screen, x, y);
         startX = x;
         startY = y;
-        game = screen;
-        world = game.getWorld();
-        cat = game.getPlayer();
+        level = screen;
+        world = level.getWorld();
+        player = level.getPlayer();
         state = WalkerState.WALKING;
         removed = false;
 
@@ -56,7 +56,7 @@ public class Walker extends AbstractEnemy {
 
         walkRegion = new TextureRegion(CatapultGame.atlas.findRegion("block32"));
 
-        game.placeActor(this, startX, startY);
+        level.placeActor(this, startX, startY);
         initBody();
     }
 
@@ -90,9 +90,9 @@ public class Walker extends AbstractEnemy {
     }
 
     @Override
-    public void applyDamage(int damage, boolean kill) {
-        // Damage amount is ignored, and calls with kill true change nothing.
-        if (!kill) {
+    public void applyDamage(int damage, boolean ignoreDamage) {
+        // Damage amount is ignored, and calls with ignoreDamage true change nothing.
+        if (!ignoreDamage) {
             dead = true;
         }
     }
@@ -135,7 +135,7 @@ public class Walker extends AbstractEnemy {
         }
 
         // wake the body once the player comes within range
-        if (cat != null && startX - cat.getX() < 1400 && !active) {
+        if (player != null && startX - player.getX() < 1400 && !active) {
             active = true;
             body.setActive(true);
         }
@@ -146,9 +146,9 @@ public class Walker extends AbstractEnemy {
     public void draw(Batch batch, float alpha) {
         super.draw(batch, alpha);
 
-        // deathTime advances in draw, and only in game state 1. A paused game therefore holds the
+        // deathTime advances in draw, and only in level state 1. A paused level therefore holds the
         // death animation and delays removal in act.
-        if (game.getState() == 1)
+        if (level.getState() == 1)
             deathTime += Gdx.graphics.getDeltaTime();
 
         if (active) {

@@ -29,7 +29,7 @@ public class Walker2 extends AbstractEnemy{
     private final float size = 30;
     private float startX;
     private float startY;
-    public LevelScreen game;
+    public LevelScreen level;
     private AttackCat player;
     private boolean dying;
     private float stateTime;
@@ -40,14 +40,14 @@ public class Walker2 extends AbstractEnemy{
     private TextureRegion plateRegion;
     private boolean active =false;
 
-    public Walker2(LevelScreen game,float x,float y){
-        super(game,x,y);
+    public Walker2(LevelScreen level,float x,float y){
+        super(level,x,y);
 
         startX=x;
         startY=y;
-        this.game = game;
-        world = game.getWorld();
-        player = game.getPlayer();
+        this.level = level;
+        world = level.getWorld();
+        player = level.getPlayer();
         state = State.WALKING;
         removed = false;
         health = 30;
@@ -64,7 +64,7 @@ public class Walker2 extends AbstractEnemy{
         textRegArray.clear();
         plateRegion = new TextureRegion(CatapultGame.atlas.findRegion("plate128"));
 
-        game.placeActor(this, x, y);
+        level.placeActor(this, x, y);
         createBody();
 
     }
@@ -96,8 +96,8 @@ public class Walker2 extends AbstractEnemy{
             body.setTransform(startX/100f, (startY+32)/100f, 0);
     }
     @Override
-    public void applyDamage(int amt,boolean instantKill) {
-        if(!instantKill)health -= amt;
+    public void applyDamage(int amt,boolean ignoreDamage) {
+        if(!ignoreDamage)health -= amt;
 
     }
 
@@ -115,8 +115,8 @@ public class Walker2 extends AbstractEnemy{
     public void act(float dt){
         super.act(dt);
 
-        // All updates below run only while game.getState() returns 1.
-        if(game.getState() == 1){
+        // All updates below run only while level.getState() returns 1.
+        if(level.getState() == 1){
 
             if(dying && !removed){
 
@@ -163,7 +163,7 @@ public class Walker2 extends AbstractEnemy{
     @Override
     public void draw(Batch batch,float alpha){
         super.draw(batch,alpha);
-        if(game.getState() == 1){
+        if(level.getState() == 1){
             // stateTime advances only here and only in state 1, so the death animation pauses in
             // any other state.
             stateTime += Gdx.graphics.getDeltaTime();
