@@ -130,7 +130,7 @@ public class ArcherEnemy
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
+    public void setTouchingPlayer(boolean touching) {
     }
 
     @Override

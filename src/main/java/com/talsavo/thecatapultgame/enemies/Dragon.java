@@ -46,11 +46,11 @@ public class Dragon extends AbstractEnemy{
 
     private TextureRegion healthBarRegion;
 
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation stayAnimation;
-    private Animation flyAnimation;
-    private Animation dieAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> stayAnimation;
+    private Animation<TextureRegion> flyAnimation;
+    private Animation<TextureRegion> dieAnimation;
 
     public DragonState state;
 
@@ -76,31 +76,31 @@ public class Dragon extends AbstractEnemy{
         for (int i = 0; i < 4; i++) {  //walking animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon2Walk" + i)));
         }
-        walkAnimation = new Animation(0.1f,frames);
+        walkAnimation = new Animation<>(0.1f,frames);
         frames.clear();
 
         for (int i = 0; i < 5; i++) {  //attacking animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon2Attack" + i)));
         }
-        attackAnimation = new Animation(0.1f,frames);
+        attackAnimation = new Animation<>(0.1f,frames);
         frames.clear();
 
         for (int i = 0; i < 4; i++) {  //stay animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyStay" + i)));
         }
-        stayAnimation = new Animation(0.4f,frames);
+        stayAnimation = new Animation<>(0.4f,frames);
         frames.clear();
 
         for (int i = 0; i < 5; i++) {  //fly animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon2Fly" + i)));
         }
-        flyAnimation = new Animation(0.1f,frames);
+        flyAnimation = new Animation<>(0.1f,frames);
         frames.clear();
 
         for (int i = 0; i < 9; i++) {  //die animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
-        dieAnimation = new Animation(0.03f,frames);
+        dieAnimation = new Animation<>(0.03f,frames);
         frames.clear();
 
         state = DragonState.WALKING;
@@ -179,8 +179,8 @@ public class Dragon extends AbstractEnemy{
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
-        this.visible = paused;
+    public void setTouchingPlayer(boolean touching) {
+        this.visible = touching;
     }
 
     @Override
@@ -307,19 +307,19 @@ public class Dragon extends AbstractEnemy{
 
         if (state == DragonState.WALKING) {
             // WALKING loops the fly frames. FLY plays them once so act can detect the end.
-            batch.draw((TextureRegion) flyAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 43);
+            batch.draw(flyAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 43);
         }
         if (state == DragonState.ATTACK) {
-            batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 43);
+            batch.draw(attackAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 43);
         }
         if (state == DragonState.STAY) {
-            batch.draw((TextureRegion) stayAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
+            batch.draw(stayAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
         }
         if (state == DragonState.DIE) {
-            batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
+            batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
         }
         if (state == DragonState.FLY) {
-            batch.draw((TextureRegion) flyAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 43);
+            batch.draw(flyAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 43);
         }
 
         // The health bar is hidden while dying.

@@ -37,7 +37,7 @@ public class DragonEnemy extends AbstractEnemy {
     private float healthBarWidth;
     private float health;
     private TextureRegion healthBarRegion;
-    private Animation walkAnim, attackAnim, stayAnim, flyAnim, dieAnim;
+    private Animation<TextureRegion> walkAnim, attackAnim, stayAnim, flyAnim, dieAnim;
     private float stateTime;
     public DragonState state;
     private boolean dead, removed;
@@ -77,35 +77,35 @@ public class DragonEnemy extends AbstractEnemy {
         for (int i = 0; i < 4; i++) {
             tempFrames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon1Walk" + i)));
         }
-        walkAnim = new Animation(0.1f, tempFrames);
+        walkAnim = new Animation<>(0.1f, tempFrames);
         tempFrames.clear();
 
         // set attack frames
         for (int i = 0; i < 5; i++) {
             tempFrames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon1Attack" + i)));
         }
-        attackAnim = new Animation(0.1f, tempFrames);
+        attackAnim = new Animation<>(0.1f, tempFrames);
         tempFrames.clear();
 
         // set stay frames
         for (int i = 0; i < 4; i++) {
             tempFrames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyStay" + i)));
         }
-        stayAnim = new Animation(0.4f, tempFrames);
+        stayAnim = new Animation<>(0.4f, tempFrames);
         tempFrames.clear();
 
         // set fly frames
         for (int i = 0; i < 5; i++) {
             tempFrames.add(new TextureRegion(CatapultGame.atlas.findRegion("dragon1Fly" + i)));
         }
-        flyAnim = new Animation(0.1f, tempFrames);
+        flyAnim = new Animation<>(0.1f, tempFrames);
         tempFrames.clear();
 
         // set die frames
         for (int i = 0; i < 9; i++) {
             tempFrames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
-        dieAnim = new Animation(0.03f, tempFrames);
+        dieAnim = new Animation<>(0.03f, tempFrames);
         tempFrames.clear();
 
         state = DragonEnemy.DragonState.WALKING;
@@ -195,8 +195,8 @@ public class DragonEnemy extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean pause) {
-        this.engaged = pause;
+    public void setTouchingPlayer(boolean touching) {
+        this.engaged = touching;
     }
 
     @Override
@@ -341,23 +341,23 @@ public class DragonEnemy extends AbstractEnemy {
 
         if (state == DragonState.WALKING) {
             // WALKING loops the fly animation; FLY plays it once.
-            spriteBatch.draw((TextureRegion) flyAnim.getKeyFrame(stateTime, true), getX() - 50f, getY() - 43f);
+            spriteBatch.draw(flyAnim.getKeyFrame(stateTime, true), getX() - 50f, getY() - 43f);
         }
 
         if (state == DragonState.ATTACK) {
-            spriteBatch.draw((TextureRegion) attackAnim.getKeyFrame(stateTime, false), getX() - 50f, getY() - 43f);
+            spriteBatch.draw(attackAnim.getKeyFrame(stateTime, false), getX() - 50f, getY() - 43f);
         }
 
         if (state == DragonState.STAY) {
-            spriteBatch.draw((TextureRegion) stayAnim.getKeyFrame(stateTime, true), getX() - 66f, getY() - 43f);
+            spriteBatch.draw(stayAnim.getKeyFrame(stateTime, true), getX() - 66f, getY() - 43f);
         }
 
         if (state == DragonState.DIE) {
-            spriteBatch.draw((TextureRegion) dieAnim.getKeyFrame(stateTime, false), getX() - 66f, getY() - 43f);
+            spriteBatch.draw(dieAnim.getKeyFrame(stateTime, false), getX() - 66f, getY() - 43f);
         }
 
         if (state == DragonState.FLY) {
-            spriteBatch.draw((TextureRegion) flyAnim.getKeyFrame(stateTime, false), getX() - 50f, getY() - 43f);
+            spriteBatch.draw(flyAnim.getKeyFrame(stateTime, false), getX() - 50f, getY() - 43f);
         }
 
         if (state != DragonState.DIE) {

@@ -53,10 +53,10 @@ public class Elf extends AbstractEnemy {
 
     private TextureRegion healthBarRegion;
 
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation stayAnimation;
-    private Animation dieAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> stayAnimation;
+    private Animation<TextureRegion> dieAnimation;
 
     public ElfState state;
 
@@ -82,25 +82,25 @@ public class Elf extends AbstractEnemy {
         for (int i = 0; i < 5; i++) {  //walking animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf1Walk" + i)));
         }
-        walkAnimation = new Animation(0.1f, frames);
+        walkAnimation = new Animation<>(0.1f, frames);
         frames.clear();
 
         for (int i = 0; i < 5; i++) {  //attacking animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf1Attack" + i)));
         }
-        attackAnimation = new Animation(0.2f, frames);
+        attackAnimation = new Animation<>(0.2f, frames);
         frames.clear();
 
         for (int i = 0; i < 5; i++) {  //stay animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf1Stay" + i)));
         }
-        stayAnimation = new Animation(0.1f, frames);
+        stayAnimation = new Animation<>(0.1f, frames);
         frames.clear();
 
         for (int i = 0; i < 9; i++) {  //die animation
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         }
-        dieAnimation = new Animation(0.03f, frames);
+        dieAnimation = new Animation<>(0.03f, frames);
         frames.clear();
 
         state = ElfState.WALKING;
@@ -165,7 +165,7 @@ public class Elf extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 
@@ -309,13 +309,13 @@ public class Elf extends AbstractEnemy {
         // Nothing is drawn until the elf has started chasing.
         if (aggro) {
             if (state == ElfState.WALKING || state == ElfState.WALKING_RIGHT)
-                batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 48, getY() - 46);
+                batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 48, getY() - 46);
             if (state == ElfState.ATTACK)
-                batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, false), getX() - 48, getY() - 46);
+                batch.draw(attackAnimation.getKeyFrame(stateTime, false), getX() - 48, getY() - 46);
             if (state == ElfState.STAY)
-                batch.draw((TextureRegion) stayAnimation.getKeyFrame(stateTime, true), getX() - 48, getY() - 46);
+                batch.draw(stayAnimation.getKeyFrame(stateTime, true), getX() - 48, getY() - 46);
             if (state == ElfState.DIE)
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 48, getY() - 46);
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 48, getY() - 46);
             if (state != ElfState.DIE)
                 batch.draw(healthBarRegion, getX() - 15, getY() + 55, healthBarWidth, 4);
         }

@@ -57,7 +57,7 @@ public class ElfEnemy extends AbstractEnemy{
 	private float healthBarWidth; // full width is 32
 	private float health;
 	private TextureRegion healthBarRegion;
-	private Animation walkAnim, attackAnim, stayAnim, dieAnim;
+	private Animation<TextureRegion> walkAnim, attackAnim, stayAnim, dieAnim;
 	public ElfState state;
 	private boolean dead;
 	private boolean removed;
@@ -108,7 +108,7 @@ public class ElfEnemy extends AbstractEnemy{
 		for(int i = 0; i < 5; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf2Walk"+i)));
 		// Five frames at 0.1 s each, so one walk cycle lasts 0.5 s.
-		walkAnim = new Animation(0.1f, frames);
+		walkAnim = new Animation<>(0.1f, frames);
     	frames.clear();
 
 		// attack frames 
@@ -116,12 +116,12 @@ public class ElfEnemy extends AbstractEnemy{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf2Attack"+i)));
 		// Five frames at 0.2 s each: the shot leaves at frame index 3 (0.6 s) and the attack ends
 		// at 1.0 s.
-		attackAnim = new Animation(0.2f, frames);
+		attackAnim = new Animation<>(0.2f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 5; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("elf2Stay"+i)));
-		stayAnim = new Animation(0.2f, frames);
+		stayAnim = new Animation<>(0.2f, frames);
 		frames.clear();
 
 
@@ -129,7 +129,7 @@ public class ElfEnemy extends AbstractEnemy{
 		for(int i = 0; i < 9; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
 		// Nine frames at 0.03 s each, so dying lasts 0.27 s before removal.
-		dieAnim = new Animation(0.03f, frames);
+		dieAnim = new Animation<>(0.03f, frames);
 		frames.clear();
 		
 		
@@ -220,7 +220,7 @@ public class ElfEnemy extends AbstractEnemy{
 	 * @param paused
 	 */
 	@Override
-	public void setTouchingPlayer(boolean paused){
+	public void setTouchingPlayer(boolean touching){
 	}
 	
 	
@@ -438,30 +438,30 @@ public class ElfEnemy extends AbstractEnemy{
 			// px above it.
 			if (state == ElfState.WALKING){
 				// draw animation
-				batch.draw((TextureRegion)walkAnim.getKeyFrame(stateTime, true), getX() - 42f, getY() - 50f+2f);
+				batch.draw(walkAnim.getKeyFrame(stateTime, true), getX() - 42f, getY() - 50f+2f);
 			}
 
 			if (state == ElfState.ATTACK){
 				// draw animation
-				batch.draw((TextureRegion)attackAnim.getKeyFrame(stateTime, false), 
+				batch.draw(attackAnim.getKeyFrame(stateTime, false), 
 					getX() - 42f, getY() - 50f+2f);
 			}
 
 			if (state == ElfState.STAY){
 				// draw animation
-				batch.draw((TextureRegion)stayAnim.getKeyFrame(stateTime, true), 
+				batch.draw(stayAnim.getKeyFrame(stateTime, true), 
 					getX() - 42f, getY() - 50f+2f);
 			}
 
 			if (state == ElfState.DIE){
 				// draw animation
-				batch.draw((TextureRegion)dieAnim.getKeyFrame(stateTime, false), 
+				batch.draw(dieAnim.getKeyFrame(stateTime, false), 
 					getX() - 42f, getY() - 50f+2f);
 			}
 			
 			// draw health bar at given width
 			if (state != ElfState.DIE)
-				batch.draw((TextureRegion)healthBarRegion, getX() - 15f, getY() + 55f, healthBarWidth, 4f);
+				batch.draw(healthBarRegion, getX() - 15f, getY() + 55f, healthBarWidth, 4f);
 		}
 		
 		

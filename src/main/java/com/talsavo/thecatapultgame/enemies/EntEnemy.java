@@ -58,7 +58,7 @@ public class EntEnemy extends AbstractEnemy{
 	private float healthBarWidth; // full width is 32
 	private float health;
 	private TextureRegion healthBarRegion;
-	private Animation walkAnim, attackAnim, stayAnim, dieAnim;
+	private Animation<TextureRegion> walkAnim, attackAnim, stayAnim, dieAnim;
 	public EntState state;
 	private boolean dead;
 	private boolean removed;
@@ -103,19 +103,19 @@ public class EntEnemy extends AbstractEnemy{
 		for(int i = 0; i < 4; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("entWalk"+i)));
 		// Four frames at 0.12 s each, so one walk cycle lasts 0.48 s.
-		walkAnim = new Animation(0.12f, frames);
+		walkAnim = new Animation<>(0.12f, frames);
     	frames.clear();
 
     	for(int i = 0; i < 5; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("entAttack"+i)));
 		// Five frames at 0.1 s each: the stone is thrown at frame index 3 (0.3 s) and the attack
 		// ends at 0.5 s.
-		attackAnim = new Animation(0.1f, frames);
+		attackAnim = new Animation<>(0.1f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 5; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("entStay"+i)));
-		stayAnim = new Animation(0.2f, frames);
+		stayAnim = new Animation<>(0.2f, frames);
 		frames.clear();
 
 
@@ -123,7 +123,7 @@ public class EntEnemy extends AbstractEnemy{
 		for(int i = 0; i < 9; i++)
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
 		// Nine frames at 0.03 s each, so dying lasts 0.27 s before removal.
-		dieAnim = new Animation(0.03f, frames);
+		dieAnim = new Animation<>(0.03f, frames);
 		frames.clear();
 		
 		
@@ -214,7 +214,7 @@ public class EntEnemy extends AbstractEnemy{
 	 * @param paused
 	 */
 	@Override
-	public void setTouchingPlayer(boolean paused){
+	public void setTouchingPlayer(boolean touching){
 	}
 	
 	
@@ -429,27 +429,27 @@ public class EntEnemy extends AbstractEnemy{
 			// px above it.
 			if (state == EntState.WALKING){
 				// draw animation
-				batch.draw((TextureRegion)walkAnim.getKeyFrame(stateTime, true), getX() - 48f, getY() - 50f+4f);
+				batch.draw(walkAnim.getKeyFrame(stateTime, true), getX() - 48f, getY() - 50f+4f);
 			}
 
 			if (state == EntState.ATTACK){
 				// draw animation
-				batch.draw((TextureRegion)attackAnim.getKeyFrame(stateTime, false), getX() - 48f, getY() - 50f+4f);
+				batch.draw(attackAnim.getKeyFrame(stateTime, false), getX() - 48f, getY() - 50f+4f);
 			}
 
 			if (state == EntState.STAY){
 				// draw animation
-				batch.draw((TextureRegion)stayAnim.getKeyFrame(stateTime, true), getX() - 48f, getY() - 50f+4f);
+				batch.draw(stayAnim.getKeyFrame(stateTime, true), getX() - 48f, getY() - 50f+4f);
 			}
 
 			if (state == EntState.DIE){
 				// draw animation
-				batch.draw((TextureRegion)dieAnim.getKeyFrame(stateTime, false), getX() - 48f, getY() - 50f+4f);
+				batch.draw(dieAnim.getKeyFrame(stateTime, false), getX() - 48f, getY() - 50f+4f);
 			}
 			
 			// draw health bar at given width
 			if (state != EntState.DIE)
-				batch.draw((TextureRegion)healthBarRegion, getX()-10f, getY() + 70f, healthBarWidth, 4f);
+				batch.draw(healthBarRegion, getX()-10f, getY() + 70f, healthBarWidth, 4f);
 		}
 		
 		

@@ -45,10 +45,10 @@ public class FastZombie extends AbstractEnemy
     private float healthBarWidth;
     private float health;
     private TextureRegion healthBarImage;
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation idleAnimation;
-    private Animation deathAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> idleAnimation;
+    private Animation<TextureRegion> deathAnimation;
     private float stateTime;
     private boolean engaged = false;
     private float turnTimer = 0.8f;
@@ -74,19 +74,19 @@ public class FastZombie extends AbstractEnemy
         // The walk loop plays frames 0, 1, 2, 3, 2, 1, which is 6 * 0.15 = 0.9 s per cycle.
         frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie2Walk2")));
         frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie2Walk1")));
-        walkAnimation = new Animation(0.15f, frames);
+        walkAnimation = new Animation<>(0.15f, frames);
         frames.clear();
         for (int i = 0; i < 4; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie2Attack" + i)));
-        attackAnimation = new Animation(0.12f, frames);
+        attackAnimation = new Animation<>(0.12f, frames);
         frames.clear();
         for (int i = 0; i < 4; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie2Stay" + i)));
-        idleAnimation = new Animation(0.20f, frames);
+        idleAnimation = new Animation<>(0.20f, frames);
         frames.clear();
         for (int i = 0; i < 9; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
-        deathAnimation = new Animation(0.03f, frames);
+        deathAnimation = new Animation<>(0.03f, frames);
         frames.clear();
         state = ZombieState.STAY;
         screen.placeActor(this, x, y);
@@ -151,9 +151,9 @@ public class FastZombie extends AbstractEnemy
     }
 
     @Override
-    public void setTouchingPlayer(boolean flag)
+    public void setTouchingPlayer(boolean touching)
     {
-        hitFlag = flag;
+        hitFlag = touching;
     }
 
     @Override
@@ -307,17 +307,17 @@ public class FastZombie extends AbstractEnemy
         if (engaged)
         {
             if (state == ZombieState.ATTACK)
-                batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 48);
+                batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 48);
 
             if (state == ZombieState.STAY)
-                batch.draw((TextureRegion) idleAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 48);
+                batch.draw(idleAnimation.getKeyFrame(stateTime, true), getX() - 50, getY() - 48);
 
             if (state == ZombieState.DIE)
-                batch.draw((TextureRegion) deathAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 48);
+                batch.draw(deathAnimation.getKeyFrame(stateTime, false), getX() - 50, getY() - 48);
 
             // Walk frames use a different x offset from the other animations.
             if (state == ZombieState.WALKING || state == ZombieState.WALKING_RIGHT)
-                batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 42, getY() - 48);
+                batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 42, getY() - 48);
 
             if (state != ZombieState.DIE)
                 batch.draw(healthBarImage, getX() - 14, getY() + 57, healthBarWidth, 4);

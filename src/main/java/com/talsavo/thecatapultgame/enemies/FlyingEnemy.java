@@ -47,11 +47,11 @@ public class FlyingEnemy extends AbstractEnemy{
     private float health;
     private TextureRegion healthBarImage;
 
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation stayAnimation;
-    private Animation flyAnimation;
-    private Animation dieAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> stayAnimation;
+    private Animation<TextureRegion> flyAnimation;
+    private Animation<TextureRegion> dieAnimation;
 
     public FlyingEnemyState state;
     private float stateTime;
@@ -90,7 +90,7 @@ public class FlyingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyWalk"+i)));
         }
 
-        walkAnimation = new Animation(0.1f, frames);
+        walkAnimation = new Animation<>(0.1f, frames);
 
         frames.clear();
 
@@ -98,7 +98,7 @@ public class FlyingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyAttack"+i)));
         }
 
-        attackAnimation = new Animation(0.1f, frames);
+        attackAnimation = new Animation<>(0.1f, frames);
 
         frames.clear();
 
@@ -106,7 +106,7 @@ public class FlyingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyStay"+i)));
         }
 
-        stayAnimation = new Animation(0.4f, frames);
+        stayAnimation = new Animation<>(0.4f, frames);
 
         frames.clear();
 
@@ -114,7 +114,7 @@ public class FlyingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("gargoleyFly"+i)));
         }
 
-        flyAnimation = new Animation(0.1f, frames);
+        flyAnimation = new Animation<>(0.1f, frames);
 
         frames.clear();
 
@@ -122,7 +122,7 @@ public class FlyingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
         }
 
-        dieAnimation = new Animation(0.03f, frames);
+        dieAnimation = new Animation<>(0.03f, frames);
 
         frames.clear();
 
@@ -199,8 +199,8 @@ public class FlyingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
-        this.hitReady = paused;
+    public void setTouchingPlayer(boolean touching) {
+        this.hitReady = touching;
     }
 
     @Override
@@ -328,19 +328,19 @@ public class FlyingEnemy extends AbstractEnemy{
         if(activated) {
 
             if (state == FlyingEnemyState.WALKING) {
-                batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
+                batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
             }
             if (state == FlyingEnemyState.ATTACK) {
-                batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
+                batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
             }
             if (state == FlyingEnemyState.STAY) {
-                batch.draw((TextureRegion) stayAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
+                batch.draw(stayAnimation.getKeyFrame(stateTime, true), getX() - 66, getY() - 43);
             }
             if (state == FlyingEnemyState.DIE) {
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
             }
             if (state == FlyingEnemyState.FLY) {
-                batch.draw((TextureRegion) flyAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
+                batch.draw(flyAnimation.getKeyFrame(stateTime, false), getX() - 66, getY() - 43);
             }
 
             if (state != FlyingEnemyState.DIE) {

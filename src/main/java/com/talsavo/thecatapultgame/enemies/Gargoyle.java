@@ -159,8 +159,8 @@ public class Gargoyle extends AbstractEnemy {
         }
 	
 	@Override
-	public void setTouchingPlayer(boolean p){
-		repeatAttack=p;
+	public void setTouchingPlayer(boolean touching){
+		repeatAttack=touching;
 	}
     
 	@Override

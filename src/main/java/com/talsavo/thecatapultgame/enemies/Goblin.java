@@ -143,8 +143,8 @@ public class Goblin extends AbstractEnemy {
         }
 	
 	@Override
-	public void setTouchingPlayer(boolean p){
-		repeatAttack=p;
+	public void setTouchingPlayer(boolean touching){
+		repeatAttack=touching;
 	}
     
 	@Override

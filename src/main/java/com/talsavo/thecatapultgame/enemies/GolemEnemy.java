@@ -197,8 +197,8 @@ public class GolemEnemy extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
-        touchingPlayer = paused;
+    public void setTouchingPlayer(boolean touching) {
+        touchingPlayer = touching;
     }
 
     @Override

@@ -45,10 +45,10 @@ public class Mummy extends AbstractEnemy {
     private float healthBarWidth;
     private float health;
     private TextureRegion healthBarImg;
-    private Animation walkAnim;
-    private Animation attackAnim;
-    private Animation stayAnim;
-    private Animation dieAnim;
+    private Animation<TextureRegion> walkAnim;
+    private Animation<TextureRegion> attackAnim;
+    private Animation<TextureRegion> stayAnim;
+    private Animation<TextureRegion> dieAnim;
     public State state;
     private boolean dead;
     private boolean removed;
@@ -72,22 +72,22 @@ public class Mummy extends AbstractEnemy {
         Array<TextureRegion> frames = new Array<>();
         for (int i = 0; i < 7; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("mummiaWalk" + i)));
-        walkAnim = new Animation(0.1f, frames);
+        walkAnim = new Animation<>(0.1f, frames);
         frames.clear();
 
         for (int i = 0; i < 4; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("mummiaAttack" + i)));
-        attackAnim = new Animation(0.2f, frames);
+        attackAnim = new Animation<>(0.2f, frames);
         frames.clear();
 
         for (int i = 0; i < 7; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("mummiaStay" + i)));
-        stayAnim = new Animation(0.2f, frames);
+        stayAnim = new Animation<>(0.2f, frames);
         frames.clear();
 
         for (int i = 0; i < 9; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
-        dieAnim = new Animation(0.03f, frames);
+        dieAnim = new Animation<>(0.03f, frames);
         frames.clear();
 
         state = State.WALKING;
@@ -269,7 +269,7 @@ public class Mummy extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 
@@ -282,16 +282,16 @@ public class Mummy extends AbstractEnemy {
             stateTime += Gdx.graphics.getDeltaTime();
         if (visible) {
             if (state == State.WALKING) {
-                batch.draw((TextureRegion) walkAnim.getKeyFrame(stateTime, true), getX() - 60, getY() - 44);
+                batch.draw(walkAnim.getKeyFrame(stateTime, true), getX() - 60, getY() - 44);
             }
             if (state == State.ATTACK) {
-                batch.draw((TextureRegion) attackAnim.getKeyFrame(stateTime, false), getX() - 60, getY() - 44);
+                batch.draw(attackAnim.getKeyFrame(stateTime, false), getX() - 60, getY() - 44);
             }
             if (state == State.STAY) {
-                batch.draw((TextureRegion) stayAnim.getKeyFrame(stateTime, true), getX() - 60, getY() - 44);
+                batch.draw(stayAnim.getKeyFrame(stateTime, true), getX() - 60, getY() - 44);
             }
             if (state == State.DIE) {
-                batch.draw((TextureRegion) dieAnim.getKeyFrame(stateTime, false), getX() - 60, getY() - 44);
+                batch.draw(dieAnim.getKeyFrame(stateTime, false), getX() - 60, getY() - 44);
             }
             if (state != State.DIE)
                 batch.draw(healthBarImg, getX() - 10, getY() + 70, healthBarWidth, 4);

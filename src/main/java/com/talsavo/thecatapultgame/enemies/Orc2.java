@@ -38,9 +38,9 @@ public class Orc2 extends AbstractEnemy {
     private float healthBarWidth;
     private float health;
     private TextureRegion healthBarImg;
-    private Animation walkAnim;
-    private Animation attackAnim;
-    private Animation dieAnim;
+    private Animation<TextureRegion> walkAnim;
+    private Animation<TextureRegion> attackAnim;
+    private Animation<TextureRegion> dieAnim;
     public State state;
     private boolean dead;
     private boolean removed;
@@ -62,17 +62,17 @@ public class Orc2 extends AbstractEnemy {
         Array<TextureRegion> frames = new Array<>();
         for (int i = 0; i < 7; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("ork2Walk" + i)));
-        walkAnim = new Animation(0.1f, frames);
+        walkAnim = new Animation<>(0.1f, frames);
         frames.clear();
 
         for (int i = 0; i < 7; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("ork2Attack" + i)));
-        attackAnim = new Animation(0.05f, frames);
+        attackAnim = new Animation<>(0.05f, frames);
         frames.clear();
 
         for (int i = 0; i < 9; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
-        dieAnim = new Animation(0.03f, frames);
+        dieAnim = new Animation<>(0.03f, frames);
         frames.clear();
         state = State.WALKING;
         screen.placeActor(this, startX, startY);
@@ -136,8 +136,8 @@ public class Orc2 extends AbstractEnemy {
      * false, and while it is true each finished swing starts another.
      */
     @Override
-    public void setTouchingPlayer(boolean ready) {
-        this.ready = ready;
+    public void setTouchingPlayer(boolean touching) {
+        this.ready = touching;
     }
 
     @Override
@@ -219,13 +219,13 @@ public class Orc2 extends AbstractEnemy {
             stateTime += Gdx.graphics.getDeltaTime();
         if (visible) {
             if (state == State.WALKING) {
-                batch.draw((TextureRegion) walkAnim.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
+                batch.draw(walkAnim.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
             }
             if (state == State.ATTACK) {
-                batch.draw((TextureRegion) attackAnim.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
+                batch.draw(attackAnim.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
             }
             if (state == State.DIE) {
-                batch.draw((TextureRegion) dieAnim.getKeyFrame(stateTime, false), getX() - 64, getY() - 41);
+                batch.draw(dieAnim.getKeyFrame(stateTime, false), getX() - 64, getY() - 41);
             }
             if(state != State.DIE) batch.draw(healthBarImg, getX() - 10, getY() + 50, healthBarWidth, 4);
         }

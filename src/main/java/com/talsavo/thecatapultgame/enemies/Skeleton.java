@@ -34,7 +34,7 @@ public class Skeleton extends AbstractEnemy{
 	private float stateTime;
 	public enum SkeletonState {WALKING, ATTACK, DIE};
 	public SkeletonState state;
-	private Animation walkAnimation, attackAnimation, dieAnimation;
+	private Animation<TextureRegion> walkAnimation, attackAnimation, dieAnimation;
 	private boolean targetInRange;
 	private AttackCat target;
 	private boolean attacking = false; 
@@ -154,8 +154,8 @@ public class Skeleton extends AbstractEnemy{
 	}
 
 	@Override
-	public void setTouchingPlayer(boolean paused) {
-		targetInRange = paused;
+	public void setTouchingPlayer(boolean touching) {
+		targetInRange = touching;
 
 	}
 
@@ -261,17 +261,17 @@ public class Skeleton extends AbstractEnemy{
 		if (activated){
 
 			if (state == SkeletonState.WALKING){
-				batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true),
+				batch.draw(walkAnimation.getKeyFrame(stateTime, true),
 						getX() - 66, getY() - 43);
 			}
 
 			if (state == SkeletonState.ATTACK){
-				batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true),
+				batch.draw(attackAnimation.getKeyFrame(stateTime, true),
 						getX() - 66, getY() - 43);
 			}
 
 			if (state == SkeletonState.DIE){
-				batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false),
+				batch.draw(dieAnimation.getKeyFrame(stateTime, false),
 						getX() - 66, getY() - 43);
 			}
 

@@ -41,7 +41,7 @@ public class SkeletonMelee extends AbstractEnemy {
     private float health;
     private TextureRegion healthBarImage;
     private boolean canAttack;
-    private Animation walkAnimation, attackAnimation, dieAnimation;
+    private Animation<TextureRegion> walkAnimation, attackAnimation, dieAnimation;
 
     public SkeletonMelee(LevelScreen game, float x, float y) {
         super(game, x, y);
@@ -62,18 +62,18 @@ public class SkeletonMelee extends AbstractEnemy {
 
         //WALKING
         for(int i = 0; i < 5; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("skeleton2Walk" + i)));
-        walkAnimation = new Animation(0.10f, tempAnim);
+        walkAnimation = new Animation<>(0.10f, tempAnim);
         tempAnim.clear();
 
         //ATTACK
         for(int i = 0; i < 5; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("skeleton2Attack" + i)));
         // 5 frames at 0.10 s make a 0.5 s swing. The hit lands when the swing ends.
-        attackAnimation = new Animation(0.10f, tempAnim);
+        attackAnimation = new Animation<>(0.10f, tempAnim);
         tempAnim.clear();
 
         //DIE
         for(int i = 0; i < 9; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
-        dieAnimation = new Animation(0.03f, tempAnim);
+        dieAnimation = new Animation<>(0.03f, tempAnim);
         tempAnim.clear();
 
         //ADD TO CORRECT GROUP
@@ -140,9 +140,9 @@ public class SkeletonMelee extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean p) {
+    public void setTouchingPlayer(boolean touching) {
         // Stores its argument as the repeat-attack flag that isAttackReady reads.
-        canAttack = p;
+        canAttack = touching;
     }
 
     @Override
@@ -218,12 +218,12 @@ public class SkeletonMelee extends AbstractEnemy {
         super.draw(batch,alpha);
         if(game.getState() == 1) stateTime += Gdx.graphics.getDeltaTime();
         if(activated) {
-            if(state == MeleeState.WALKING) batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 66.0f, getY() - 43);
+            if(state == MeleeState.WALKING) batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 66.0f, getY() - 43);
             // This clip loops when drawn. act still measures it once through and restarts it by
             // resetting stateTime.
-            if(state == MeleeState.ATTACK) batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 66.0f, getY() - 43);
+            if(state == MeleeState.ATTACK) batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 66.0f, getY() - 43);
             if(state == MeleeState.DIE) {
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 66.0f, getY() - 43);
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 66.0f, getY() - 43);
             }
             if(state != MeleeState.DIE) batch.draw(healthBarImage, getX() - 15.0f, getY() + 55.0f, healthBarWidth, 4.0f);
         }

@@ -52,7 +52,7 @@ public class SkeletonShooter extends AbstractEnemy {
     private float health;
     private TextureRegion healthBarImage;
     private boolean hitEnabled;
-    private Animation walkAnimation, attackAnimation, stayAnimation, dieAnimation;
+    private Animation<TextureRegion> walkAnimation, attackAnimation, stayAnimation, dieAnimation;
 
     public SkeletonShooter(LevelScreen game, float x, float y) {
         super(game, x, y);
@@ -75,25 +75,25 @@ public class SkeletonShooter extends AbstractEnemy {
 
         //WALKING
         for(int i = 0; i < 5; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("skeleton1Walk" + i)));
-        walkAnimation = new Animation(0.10f, tempAnim);
+        walkAnimation = new Animation<>(0.10f, tempAnim);
         tempAnim.clear();
 
         //ATTACK
         for(int i = 0; i < 5; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("skeleton1Attack" + i)));
         // 5 frames at 0.20 s make a 1.0 s shot. Keyframe 3 covers stateTime 0.6 to 0.8 s, which is
         // when the fireball spawns.
-        attackAnimation = new Animation(0.20f, tempAnim);
+        attackAnimation = new Animation<>(0.20f, tempAnim);
         tempAnim.clear();
 
         //STAY
         for(int i = 0; i < 4; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("skeleton1Stay" + i)));
-        stayAnimation = new Animation(0.20f, tempAnim);
+        stayAnimation = new Animation<>(0.20f, tempAnim);
         tempAnim.clear();
 
         //DIE
         for(int i = 0; i < 9; i++) tempAnim.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
         // 9 frames at 0.03 s give a 0.27 s death before the body is destroyed.
-        dieAnimation = new Animation(0.03f, tempAnim);
+        dieAnimation = new Animation<>(0.03f, tempAnim);
         tempAnim.clear();
 
         state = ShooterState.WALKING;
@@ -165,7 +165,7 @@ public class SkeletonShooter extends AbstractEnemy {
 
     //DO NOTHING
     @Override
-    public void setTouchingPlayer(boolean paused) {
+    public void setTouchingPlayer(boolean touching) {
     }
 
     @Override
@@ -288,13 +288,13 @@ public class SkeletonShooter extends AbstractEnemy {
         if(game.getState() == 1) stateTime += Gdx.graphics.getDeltaTime();
         // Nothing is drawn until the chase, back-off or attack branch in act sets activated.
         if(activated) {
-            if(state == ShooterState.WALKING) batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 52.0f, getY() - 44);
-            if(state == ShooterState.ATTACK) batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, false), getX() - 52.0f, getY() - 44);
+            if(state == ShooterState.WALKING) batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 52.0f, getY() - 44);
+            if(state == ShooterState.ATTACK) batch.draw(attackAnimation.getKeyFrame(stateTime, false), getX() - 52.0f, getY() - 44);
             if(state == ShooterState.STAY) {
-                batch.draw((TextureRegion) stayAnimation.getKeyFrame(stateTime, true), getX() - 52.0f, getY() - 44);
+                batch.draw(stayAnimation.getKeyFrame(stateTime, true), getX() - 52.0f, getY() - 44);
             }
             if(state == ShooterState.DIE) {
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 52.0f, getY() - 44);
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 52.0f, getY() - 44);
             }
             if(state != ShooterState.DIE) {
                 // Health bar, 55 px above the actor origin and 4 px high, with its width set in

@@ -44,9 +44,9 @@ public class Troll2Enemy extends AbstractEnemy
 	private float health;
 
 	//Animations
-	private Animation walkAnimation;
-	private Animation attackAnimation;
-	private Animation dieAnimation;
+	private Animation<TextureRegion> walkAnimation;
+	private Animation<TextureRegion> attackAnimation;
+	private Animation<TextureRegion> dieAnimation;
 
 	//States
 	public TrollState state;
@@ -87,21 +87,21 @@ public class Troll2Enemy extends AbstractEnemy
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("troll2Walk" + i)));
 		}
-		walkAnimation = new Animation(0.1f, frames);
+		walkAnimation = new Animation<>(0.1f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 7; i++)
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("troll2Attack" + i)));
 		}
-		attackAnimation = new Animation(0.07f, frames);
+		attackAnimation = new Animation<>(0.07f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 9; i++)
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
 		}
-		dieAnimation = new Animation(0.03F, frames);
+		dieAnimation = new Animation<>(0.03F, frames);
 		frames.clear();
 
 		/* First state */
@@ -186,9 +186,9 @@ public class Troll2Enemy extends AbstractEnemy
 	}
 
 	@Override
-	public void setTouchingPlayer(boolean paused)
+	public void setTouchingPlayer(boolean touching)
 	{
-		targetInRange = paused;
+		targetInRange = touching;
 	}
 
 	@Override
@@ -318,11 +318,11 @@ public class Troll2Enemy extends AbstractEnemy
 		if(activated)
 		{
 			if(state == TrollState.WALKING)
-				batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 80, getY() - 44);
+				batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 80, getY() - 44);
 			if(state == TrollState.ATTACK)
-				batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 80, getY() - 44);
+				batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 80, getY() - 44);
 			if(state == TrollState.DIE)
-				batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 80, getY() - 44);
+				batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 80, getY() - 44);
 
 			if(state != TrollState.DIE)
 				batch.draw(healthBarImage, getX() - 14, getY() + 56, healthBarWidth, 4);

@@ -44,9 +44,9 @@ public class TrollEnemy extends AbstractEnemy
 	private float health;
 
 	//Animations
-	private Animation walkAnimation;
-	private Animation attackAnimation;
-	private Animation dieAnimation;
+	private Animation<TextureRegion> walkAnimation;
+	private Animation<TextureRegion> attackAnimation;
+	private Animation<TextureRegion> dieAnimation;
 
 	//States
 	public TrollState state;
@@ -87,21 +87,21 @@ public class TrollEnemy extends AbstractEnemy
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("trollWalk" + i)));
 		}
-		walkAnimation = new Animation(0.1f, frames);
+		walkAnimation = new Animation<>(0.1f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 7; i++)
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("trollAttack" + i)));
 		}
-		attackAnimation = new Animation(0.05f, frames);
+		attackAnimation = new Animation<>(0.05f, frames);
 		frames.clear();
 
 		for(int i = 0; i < 9; i++)
 		{
 			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
 		}
-		dieAnimation = new Animation(0.03F, frames);
+		dieAnimation = new Animation<>(0.03F, frames);
 		frames.clear();
 
 		/* First state */
@@ -187,9 +187,9 @@ public class TrollEnemy extends AbstractEnemy
 	}
 
 	@Override
-	public void setTouchingPlayer(boolean paused)
+	public void setTouchingPlayer(boolean touching)
 	{
-		targetInRange = paused;
+		targetInRange = touching;
 	}
 
 	@Override
@@ -320,11 +320,11 @@ public class TrollEnemy extends AbstractEnemy
 		if(activated)
 		{
 			if(state == TrollState.WALKING)
-				batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
+				batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
 			if(state == TrollState.ATTACK)
-				batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
+				batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 64, getY() - 41);
 			if(state == TrollState.DIE)
-				batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 64, getY() - 41);
+				batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 64, getY() - 41);
 
 			if(state != TrollState.DIE)
 				batch.draw(healthBarImage, getX() - 10, getY() + 50, healthBarWidth, 4);

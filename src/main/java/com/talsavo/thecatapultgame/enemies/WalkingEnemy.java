@@ -52,10 +52,10 @@ public class WalkingEnemy extends AbstractEnemy{
     private float health;
     private TextureRegion healthBarImage;
 
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation stayAnimation;
-    private Animation dieAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> stayAnimation;
+    private Animation<TextureRegion> dieAnimation;
 
     public WalkingEnemyState state;
     private float stateTime;
@@ -93,7 +93,7 @@ public class WalkingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("ent1Walk"+i)));
         }
 
-        walkAnimation = new Animation(0.1f, frames);
+        walkAnimation = new Animation<>(0.1f, frames);
 
         frames.clear();
 
@@ -101,7 +101,7 @@ public class WalkingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("ent1Attack"+i)));
         }
 
-        attackAnimation = new Animation(0.15f, frames);
+        attackAnimation = new Animation<>(0.15f, frames);
 
         frames.clear();
 
@@ -109,7 +109,7 @@ public class WalkingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("ent1Stay"+i)));
         }
 
-        stayAnimation = new Animation(0.2f, frames);
+        stayAnimation = new Animation<>(0.2f, frames);
 
         frames.clear();
 
@@ -117,7 +117,7 @@ public class WalkingEnemy extends AbstractEnemy{
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die"+i)));
         }
 
-        dieAnimation = new Animation(0.03f, frames);
+        dieAnimation = new Animation<>(0.03f, frames);
 
         frames.clear();
 
@@ -181,7 +181,7 @@ public class WalkingEnemy extends AbstractEnemy{
     }
 
     @Override
-    public void setTouchingPlayer(boolean paused) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 
@@ -326,16 +326,16 @@ public class WalkingEnemy extends AbstractEnemy{
         if(visible) {
 
             if (state == WalkingEnemyState.WALKING) {
-                batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 62, getY() - 52);
+                batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 62, getY() - 52);
             }
             if (state == WalkingEnemyState.ATTACK) {
-                batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, false), getX() - 62, getY() - 52);
+                batch.draw(attackAnimation.getKeyFrame(stateTime, false), getX() - 62, getY() - 52);
             }
             if (state == WalkingEnemyState.STAY) {
-                batch.draw((TextureRegion) stayAnimation.getKeyFrame(stateTime, true), getX() - 62, getY() - 52);
+                batch.draw(stayAnimation.getKeyFrame(stateTime, true), getX() - 62, getY() - 52);
             }
             if (state == WalkingEnemyState.DIE) {
-                batch.draw((TextureRegion) dieAnimation.getKeyFrame(stateTime, false), getX() - 56, getY() - 52);
+                batch.draw(dieAnimation.getKeyFrame(stateTime, false), getX() - 56, getY() - 52);
             }
 
             if (state != WalkingEnemyState.DIE) {

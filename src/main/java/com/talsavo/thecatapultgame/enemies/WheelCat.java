@@ -33,7 +33,7 @@ public class WheelCat extends AbstractEnemy {
     private Body chassisBody, wheelBody, bigWheelBody;
     private Joint wheelJoint, bigWheelJoint;
     private TextureRegion bodyRegion, wheelRegion, bigWheelRegion, lifeBarRegion;
-    private Animation windupAnim, attackAnim, idleAnim, dieAnim;
+    private Animation<TextureRegion> windupAnim, attackAnim, idleAnim, dieAnim;
 
     private final float farChaseRange;  // keeps driving towards the AttackCat while at least this far away
     private final float attackDelay;
@@ -106,28 +106,28 @@ public class WheelCat extends AbstractEnemy {
             tempFrames.add(new TextureRegion((CatapultGame.atlas.findRegion("attackEnemyCat0"))));
         }
         // Windup and idle repeat the first attack frame five times, so both show a still pose.
-        windupAnim = new Animation(0.15f, tempFrames);
+        windupAnim = new Animation<>(0.15f, tempFrames);
         tempFrames.clear();
 
         // attack state
         for (int i = 0; i < 10; i++) {
             tempFrames.add(new TextureRegion((CatapultGame.atlas.findRegion("attackEnemyCat" + i))));
         }
-        attackAnim = new Animation(0.06f, tempFrames);
+        attackAnim = new Animation<>(0.06f, tempFrames);
         tempFrames.clear();
 
         // idle
         for (int i = 0; i < 5; i++) {
             tempFrames.add(new TextureRegion((CatapultGame.atlas.findRegion("attackEnemyCat0"))));
         }
-        idleAnim = new Animation(0.2f, tempFrames);
+        idleAnim = new Animation<>(0.2f, tempFrames);
         tempFrames.clear();
 
         // die
         for (int i = 0; i < 9; i++) {
             tempFrames.add(new TextureRegion((CatapultGame.atlas.findRegion("die" + i))));
         }
-        dieAnim = new Animation(0.05f, tempFrames);
+        dieAnim = new Animation<>(0.05f, tempFrames);
         tempFrames.clear();
 
         state = CatState.WALKING;
@@ -448,7 +448,7 @@ public class WheelCat extends AbstractEnemy {
             }
 
             if (state == CatState.ATTACK) {
-                spriteBatch.draw((TextureRegion)attackAnim.getKeyFrame(stateTime, false), getX(), getY(),
+                spriteBatch.draw(attackAnim.getKeyFrame(stateTime, false), getX(), getY(),
                         bodyRegion.getRegionWidth() / 2, bodyRegion.getRegionHeight() / 2,
                         bodyRegion.getRegionWidth(), bodyRegion.getRegionHeight(),
                         1, 1, getRotation());
@@ -470,7 +470,7 @@ public class WheelCat extends AbstractEnemy {
 
             if (state == CatState.DIE) {
                 // Death frames are drawn unrotated at their own size, with a fixed offset.
-                spriteBatch.draw((TextureRegion)dieAnim.getKeyFrame(stateTime, false), getX() + 30f, getY() + 10f);
+                spriteBatch.draw(dieAnim.getKeyFrame(stateTime, false), getX() + 30f, getY() + 10f);
             }
 
             if (state != CatState.DIE) {
@@ -480,7 +480,7 @@ public class WheelCat extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean pause) {
+    public void setTouchingPlayer(boolean touching) {
         // nothing
     }
 }

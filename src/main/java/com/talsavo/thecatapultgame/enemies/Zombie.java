@@ -49,10 +49,10 @@ public class Zombie extends AbstractEnemy
     private float health;
     private Random random;
     private TextureRegion healthBarImage;
-    private Animation walkAnimation;
-    private Animation attackAnimation;
-    private Animation idleAnimation;
-    private Animation deathAnimation;
+    private Animation<TextureRegion> walkAnimation;
+    private Animation<TextureRegion> attackAnimation;
+    private Animation<TextureRegion> idleAnimation;
+    private Animation<TextureRegion> deathAnimation;
     private float stateTime;
     private boolean engaged = false;
     /**
@@ -80,19 +80,19 @@ public class Zombie extends AbstractEnemy
         Array<TextureRegion> frames = new Array<TextureRegion>();
         for (int i = 0; i < 5; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombieWalk" + i)));
-        walkAnimation = new Animation(0.15f, frames);
+        walkAnimation = new Animation<>(0.15f, frames);
         frames.clear();
         for (int i = 0; i < 4; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombieAttack" + i)));
-        attackAnimation = new Animation(0.15f, frames);
+        attackAnimation = new Animation<>(0.15f, frames);
         frames.clear();
         for (int i = 0; i < 4; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombieStay" + i)));
-        idleAnimation = new Animation(0.25f, frames);
+        idleAnimation = new Animation<>(0.25f, frames);
         frames.clear();
         for (int i = 0; i < 9; i++)
             frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
-        deathAnimation = new Animation(0.03f, frames);
+        deathAnimation = new Animation<>(0.03f, frames);
         frames.clear();
         state = ZombieState.STAY;
         screen.placeActor(this, x, y);
@@ -161,9 +161,9 @@ public class Zombie extends AbstractEnemy
     }
 
     @Override
-    public void setTouchingPlayer(boolean flag)
+    public void setTouchingPlayer(boolean touching)
     {
-        hitFlag = flag;
+        hitFlag = touching;
     }
 
     @Override
@@ -318,16 +318,16 @@ public class Zombie extends AbstractEnemy
         if(engaged)
         {
             if (state == ZombieState.ATTACK)
-                batch.draw((TextureRegion) attackAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
+                batch.draw(attackAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
 
             if (state == ZombieState.STAY)
-                batch.draw((TextureRegion) idleAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
+                batch.draw(idleAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
 
             if (state == ZombieState.DIE)
-                batch.draw((TextureRegion) deathAnimation.getKeyFrame(stateTime, false), getX() - 54, getY() - 48);
+                batch.draw(deathAnimation.getKeyFrame(stateTime, false), getX() - 54, getY() - 48);
 
             if (state == ZombieState.WALKING || state == ZombieState.WALKING_RIGHT)
-                batch.draw((TextureRegion) walkAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
+                batch.draw(walkAnimation.getKeyFrame(stateTime, true), getX() - 54, getY() - 48);
 
             if (state != ZombieState.DIE)
                 batch.draw(healthBarImage, getX() - 24, getY() + 54, healthBarWidth, 4);

@@ -196,8 +196,8 @@ public class ZombieEnemy extends AbstractEnemy {
 	}
 
 	@Override
-	public void setTouchingPlayer(boolean b) {
-		hidden = b;
+	public void setTouchingPlayer(boolean touching) {
+		hidden = touching;
 	}
 
 	@Override

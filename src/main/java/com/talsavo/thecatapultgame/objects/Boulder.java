@@ -117,7 +117,7 @@ public class Boulder extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean b) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 

@@ -105,7 +105,7 @@ public class Platform extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean b) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 

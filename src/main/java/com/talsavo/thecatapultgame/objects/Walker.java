@@ -103,7 +103,7 @@ public class Walker extends AbstractEnemy {
     }
 
     @Override
-    public void setTouchingPlayer(boolean b) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 

@@ -107,7 +107,7 @@ public class Walker2 extends AbstractEnemy{
     }
 
     @Override
-    public void setTouchingPlayer(boolean value) {
+    public void setTouchingPlayer(boolean touching) {
 
     }
 
