@@ -26,7 +26,7 @@ public class Arrow extends AbstractProjectile {
     private float spawnY;
 
     //object
-    private LevelScreen stage;
+    private LevelScreen level;
     private World world;
     private Body body;
     private TextureRegion texture;
@@ -45,14 +45,14 @@ public class Arrow extends AbstractProjectile {
 
     private int damage = 14;
 
-    public Arrow(LevelScreen stage, float spawnX, float spawnY, float rotation, float tx, float ty) {
-        super(stage, spawnX, spawnY, rotation);
+    public Arrow(LevelScreen level, float spawnX, float spawnY, float rotation, float tx, float ty) {
+        super(level, spawnX, spawnY, rotation);
 
         this.spawnX = spawnX;
         this.spawnY = spawnY;
 
-        this.stage = stage;
-        world = stage.getWorld();
+        this.level = level;
+        world = level.getWorld();
 
         velocityX = tx;
         velocityY = ty;
@@ -63,7 +63,7 @@ public class Arrow extends AbstractProjectile {
 
         state = ArrowState.WALKING;
 
-        stage.addToMainStage(this);
+        level.addToMainStage(this);
 
         hit = false;
 
@@ -119,8 +119,8 @@ public class Arrow extends AbstractProjectile {
     public void act(float delta) {
         super.act(delta);
 
-        // While the stage is not in state 1, neither the position nor the trail updates.
-        if (stage.getState() != 1) return;
+        // While the level is not in state 1, neither the position nor the trail updates.
+        if (level.getState() != 1) return;
 
         // The texture is placed a quarter of its width left of and half its height below the body
         // centre.

@@ -36,7 +36,7 @@ public class Dragon extends AbstractEnemy{
     private float spawnX;
     private float spawnY;
 
-    private LevelScreen stage;
+    private LevelScreen level;
     private World world;
     private AttackCat target;
     private boolean visible;
@@ -58,13 +58,13 @@ public class Dragon extends AbstractEnemy{
     private boolean removed;
 
 
-    public Dragon(LevelScreen stage, float x, float y) {
-        super(stage, x, y);
+    public Dragon(LevelScreen level, float x, float y) {
+        super(level, x, y);
         spawnX = x;
         spawnY = y;
-        this.stage = stage;
-        world = stage.getWorld();
-        this.target = stage.getPlayer();
+        this.level = level;
+        world = level.getWorld();
+        this.target = level.getPlayer();
         visible = false;
 
         healthBarWidth = 32;
@@ -104,7 +104,7 @@ public class Dragon extends AbstractEnemy{
         frames.clear();
 
         state = DragonState.WALKING;
-        stage.placeActor(this, spawnX,spawnY);
+        level.placeActor(this, spawnX,spawnY);
 
         dead = false;
         removed = false;
@@ -186,9 +186,9 @@ public class Dragon extends AbstractEnemy{
     @Override
     public void act(float delta) {
         super.act(delta);
-        // Nothing moves or changes state unless the stage state is 1. stateTime advances only in
+        // Nothing moves or changes state unless the level state is 1. stateTime advances only in
         // draw, so the animation-end checks below depend on draw having run.
-        if (stage.getState() == 1) {
+        if (level.getState() == 1) {
             if (body == null) {
                 return;
             }
@@ -217,9 +217,9 @@ public class Dragon extends AbstractEnemy{
                     attacking = true;
                     stateTime = 0;
                     state = DragonState.ATTACK;
-                    new GreenFireball(stage, body.getPosition().x * 100 -25, body.getPosition().y * 100 + 38, 10f);
-                    new GreenFireball(stage, body.getPosition().x * 100 -45, body.getPosition().y * 100 + 38, 35f);
-                    new GreenFireball(stage, body.getPosition().x * 100 -25, body.getPosition().y * 100 + 38, 60f);
+                    new GreenFireball(level, body.getPosition().x * 100 -25, body.getPosition().y * 100 + 38, 10f);
+                    new GreenFireball(level, body.getPosition().x * 100 -45, body.getPosition().y * 100 + 38, 35f);
+                    new GreenFireball(level, body.getPosition().x * 100 -25, body.getPosition().y * 100 + 38, 60f);
                 }
             }
             // During ATTACK and FLY the horizontal speed is zero, but the vertical hysteresis
@@ -302,7 +302,7 @@ public class Dragon extends AbstractEnemy{
         super.draw(batch, parentAlpha);
 
         // stateTime is advanced here, not in act.
-        if (stage.getState() == 1)
+        if (level.getState() == 1)
             stateTime += Gdx.graphics.getDeltaTime();
 
         if (state == DragonState.WALKING) {

@@ -43,7 +43,7 @@ public class Elf extends AbstractEnemy {
     private float spawnX;
     private float spawnY;
 
-    private LevelScreen stage;
+    private LevelScreen level;
     private World world;
     private AttackCat target;
     private boolean visible;
@@ -63,14 +63,14 @@ public class Elf extends AbstractEnemy {
     private boolean dead;
     private boolean removed;
 
-    public Elf(LevelScreen stage, float x, float y) {
-        super(stage, x, y);
+    public Elf(LevelScreen level, float x, float y) {
+        super(level, x, y);
 
         spawnX = x;
         spawnY = y;
-        this.stage = stage;
-        world = stage.getWorld();
-        this.target = stage.getPlayer();
+        this.level = level;
+        world = level.getWorld();
+        this.target = level.getPlayer();
         visible = false;
 
         healthBarWidth = 32;
@@ -104,7 +104,7 @@ public class Elf extends AbstractEnemy {
         frames.clear();
 
         state = ElfState.WALKING;
-        stage.placeActor(this, spawnX, spawnY);
+        level.placeActor(this, spawnX, spawnY);
 
         dead = false;
         removed = false;
@@ -175,7 +175,7 @@ public class Elf extends AbstractEnemy {
 
         if (body == null)
             return;
-        else if (stage.getState() != 1)
+        else if (level.getState() != 1)
             return;
 
         // The cooldown counts down every active frame, even during an attack. It is reset to 0.8 s
@@ -199,7 +199,7 @@ public class Elf extends AbstractEnemy {
         if (state == ElfState.WALKING) {
             // Chase: from 450 to 1300 px away it moves left at 0.7 m/s (70 px/s). The aggro flag
             // set here is what lets draw show the elf at all.
-            if (stage.getState() == 1 && target != null && getX() - target.getX() < 1300f && (getX() - target.getX() >= chaseRange)) {
+            if (level.getState() == 1 && target != null && getX() - target.getX() < 1300f && (getX() - target.getX() >= chaseRange)) {
                 if (!body.isActive()) {
                     body.setActive(true);
                 }
@@ -213,7 +213,7 @@ public class Elf extends AbstractEnemy {
         if (state == ElfState.WALKING) {
             // Too close: it attacks if the cooldown allows, otherwise it backs away to the right
             // at 1.05 m/s.
-            if (stage.getState() == 1 && target != null && getX() - target.getX() < 1300f && (getX() - target.getX() < attackRange) && !retreating) {
+            if (level.getState() == 1 && target != null && getX() - target.getX() < 1300f && (getX() - target.getX() < attackRange) && !retreating) {
                 if (!body.isActive())
                     body.setActive(true);
 
@@ -235,7 +235,7 @@ public class Elf extends AbstractEnemy {
             if (CatapultGame.soundEnabled) {
                 CatapultGame.soundManager.playSound("swing.ogg");
             }
-            Arrow arrow = new Arrow(stage, body.getPosition().x * 100 - 5, body.getPosition().y * 100 + 60, 0f, target.getX(), target.getY());
+            Arrow arrow = new Arrow(level, body.getPosition().x * 100 - 5, body.getPosition().y * 100 + 60, 0f, target.getX(), target.getY());
             arrow.setDamage((int) attackDamage);
             swung = true;
         }
@@ -273,7 +273,7 @@ public class Elf extends AbstractEnemy {
             if (dieAnimation.isAnimationFinished(stateTime)) {
                 removed = true;
                 new TileMarker(body.getPosition().x * 100,
-                        body.getPosition().y * 100 - 38, stage);
+                        body.getPosition().y * 100 - 38, level);
                 world.destroyBody(body);
                 remove();
             }
@@ -302,8 +302,8 @@ public class Elf extends AbstractEnemy {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // stateTime advances here, not in act, and only while the stage state is 1.
-        if (stage.getState() == 1)
+        // stateTime advances here, not in act, and only while the level state is 1.
+        if (level.getState() == 1)
             stateTime += Gdx.graphics.getDeltaTime();
 
         // Nothing is drawn until the elf has started chasing.

@@ -36,7 +36,7 @@ public class ElfEnemy extends AbstractEnemy{
 	// removed: Whether the dying animation has finished and the enemy was removed
 
 
-	private final float walkRange = 500f; // ***** vary between enemies *****
+	private final float walkRange = 500f;
 	private final float spawnOffset = 10f;
 	private final float spriteOffsetX = 32f;
 	private final float attackRange = 380f;
@@ -49,7 +49,7 @@ public class ElfEnemy extends AbstractEnemy{
 	private float stateTime;
 	private float startX;
 	private float startY;
-	private LevelScreen gameScreen2;
+	private LevelScreen level;
 	private World world;
 	private AttackCat target;
 	private boolean paused;
@@ -74,24 +74,24 @@ public class ElfEnemy extends AbstractEnemy{
 
 	/**
 	 * Creates elf at specified coordinates
-	 * @param gameScreen2
+	 * @param level
 	 * @param startX
 	 * @param startY
 	 */
-	public ElfEnemy(LevelScreen gameScreen2, float startX, float startY){
+	public ElfEnemy(LevelScreen level, float startX, float startY){
 
-		super(gameScreen2, startX, startY);
+		super(level, startX, startY);
 
 		// necessary for calculating position
 		this.startX = startX;
 		this.startY = startY;
 
 		// create reference to game screen and world
-		this.gameScreen2 = gameScreen2;
+		this.level = level;
 		// World and player are read once here, and setTarget ignores its argument, so the target
 		// stays the level's player.
-		world = gameScreen2.getWorld();
-		target = gameScreen2.getPlayer();
+		world = level.getWorld();
+		target = level.getPlayer();
 		paused = false;
 		
 		
@@ -137,7 +137,7 @@ public class ElfEnemy extends AbstractEnemy{
 		state = ElfState.WALKING; // initial state
 		
 		// place the enemy on the level screen
-		gameScreen2.placeActor(this, startX, startY);
+		level.placeActor(this, startX, startY);
     	
         dead = false;
 		removed = false;
@@ -237,7 +237,7 @@ public class ElfEnemy extends AbstractEnemy{
 			return;
 
 		// always return if not in play state (1)
-		if (gameScreen2.getState() != 1)
+		if (level.getState() != 1)
 			return;
 		
 		// count down the attack cooldown
@@ -272,7 +272,7 @@ public class ElfEnemy extends AbstractEnemy{
 		
 		// walk left towards the target while it's within range
 		if (state == ElfState.WALKING && 
-				gameScreen2.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
+				level.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() >= walkRange){
 			
 			// From walkRange (500) up to 1300 the body is activated and the elf becomes drawable,
@@ -289,7 +289,7 @@ public class ElfEnemy extends AbstractEnemy{
 		// Closer than attackRange (380) the elf backs off to the right until the cooldown runs
 		// out, then attacks from where it stands.
 		if (state == ElfState.WALKING && 
-				gameScreen2.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
+				level.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() < attackRange && !attackDone){
 			
 			if(!body.isActive()) // ensure activated so can move
@@ -315,7 +315,7 @@ public class ElfEnemy extends AbstractEnemy{
 			
 			// Spawned 5 px left of and 60 px above the body centre, converted by * 100; shotFired
 			// allows one shot per attack.
-			new BlueFireball(gameScreen2, body.getPosition().x*100-5, body.getPosition().y*100+60, 0);
+			new BlueFireball(level, body.getPosition().x*100-5, body.getPosition().y*100+60, 0);
 			shotFired = true;
 		}
 		
@@ -370,7 +370,7 @@ public class ElfEnemy extends AbstractEnemy{
 				removed = true;
 				
 				// create a tile marker where the enemy died
-				new TileMarker(body.getPosition().x*100, body.getPosition().y*100-38, gameScreen2);
+				new TileMarker(body.getPosition().x*100, body.getPosition().y*100-38, level);
 				
 				
 				world.destroyBody(body);
@@ -428,7 +428,7 @@ public class ElfEnemy extends AbstractEnemy{
 		super.draw(batch, parentAlpha);
 		
 		// animate only if play state
-		if (gameScreen2.getState() == 1)
+		if (level.getState() == 1)
 			stateTime += Gdx.graphics.getDeltaTime();
 		
 		// draw appropriate animation

@@ -36,7 +36,7 @@ public class EntEnemy extends AbstractEnemy{
 	// removed: Whether the dying animation has finished and the enemy was removed
     
 
-	private final float walkRange = 400f; // ***** vary between enemies *****
+	private final float walkRange = 400f;
 	private final float spawnOffset = 10f;
 	private final float spriteOffsetX = 16f;
 	private final float attackRange = 300f;
@@ -50,7 +50,7 @@ public class EntEnemy extends AbstractEnemy{
 	private float stateTime;
 	private float startX;
 	private float startY;
-	private LevelScreen gameScreen4;
+	private LevelScreen level;
 	private World world;
 	private AttackCat target;
 	private boolean paused;
@@ -71,24 +71,24 @@ public class EntEnemy extends AbstractEnemy{
 
 	/**
 	 * Creates an ent at specified coordinates
-	 * @param gameScreen4
+	 * @param level
 	 * @param startX
 	 * @param startY
 	 */
-	public EntEnemy(LevelScreen gameScreen4, float startX, float startY){
+	public EntEnemy(LevelScreen level, float startX, float startY){
 		
-		super(gameScreen4, startX, startY);
+		super(level, startX, startY);
 		
 		// necessary for calculating position
 		this.startX = startX;
 		this.startY = startY;
 		
 		// create reference to game screen and world
-		this.gameScreen4 = gameScreen4;
+		this.level = level;
 		// World and player are read once here, and setTarget ignores its argument, so the target
 		// stays the level's player.
-		world = gameScreen4.getWorld();
-		target = gameScreen4.getPlayer();
+		world = level.getWorld();
+		target = level.getPlayer();
 		paused = false;
 		
 		
@@ -131,7 +131,7 @@ public class EntEnemy extends AbstractEnemy{
 		state = EntState.WALKING; // initial state
 		
 		// place the enemy on the level screen
-		gameScreen4.placeActor(this, startX, startY);
+		level.placeActor(this, startX, startY);
     	
         dead = false;
 		removed = false;
@@ -231,7 +231,7 @@ public class EntEnemy extends AbstractEnemy{
 			return;
 
 		// always return if not in play state (1)
-		if (gameScreen4.getState() != 1)
+		if (level.getState() != 1)
 			return;
 		
 		// count down the attack cooldown
@@ -266,7 +266,7 @@ public class EntEnemy extends AbstractEnemy{
 		
 		// walk left towards the target while it's within range
 		if (state == EntState.WALKING && 
-				gameScreen4.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
+				level.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() >= walkRange){
 			
 			// From walkRange (400) up to 1300 the body is activated and the ent becomes drawable,
@@ -283,7 +283,7 @@ public class EntEnemy extends AbstractEnemy{
 		// Closer than attackRange (300) the ent backs off to the right until the cooldown runs
 		// out, then throws from where it stands.
 		if (state == EntState.WALKING && 
-				gameScreen4.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
+				level.getState() == 1 && target != null && getX()-target.getX() < 1300 // target is same as player
 				&& getX()-target.getX() < attackRange && !attackDone){
 			
 			if(!body.isActive()) // ensure activated so can move
@@ -309,7 +309,7 @@ public class EntEnemy extends AbstractEnemy{
 			
 			// Spawned 5 px left of and 60 px above the body centre, converted by * 100; shotFired
 			// allows one stone per attack.
-			new Stone(gameScreen4, body.getPosition().x*100-5, body.getPosition().y*100+60, 0);
+			new Stone(level, body.getPosition().x*100-5, body.getPosition().y*100+60, 0);
 			
 			shotFired = true;
 		}
@@ -365,7 +365,7 @@ public class EntEnemy extends AbstractEnemy{
 				removed = true;
 
 				// create a tile marker where the enemy died
-				new TileMarker(body.getPosition().x*100, body.getPosition().y*100-60, gameScreen4);
+				new TileMarker(body.getPosition().x*100, body.getPosition().y*100-60, level);
 
 
 				world.destroyBody(body);
@@ -419,7 +419,7 @@ public class EntEnemy extends AbstractEnemy{
 		super.draw(batch, parentAlpha);
 		
 		// animate only if play state
-		if (gameScreen4.getState() == 1)
+		if (level.getState() == 1)
 			stateTime += Gdx.graphics.getDeltaTime();
 		
 		// draw appropriate animation

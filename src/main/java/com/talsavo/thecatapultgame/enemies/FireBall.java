@@ -28,7 +28,7 @@ public class FireBall extends AbstractProjectile {
     private float startX;
     private float startY;
 
-    private LevelScreen stage;
+    private LevelScreen level;
     private World world;
     private float angle;
 
@@ -48,12 +48,12 @@ public class FireBall extends AbstractProjectile {
         DIE
     }
 
-    public FireBall(LevelScreen stage, float startX, float startY, float degrees) {
-        super(stage, startX, startY, degrees);
+    public FireBall(LevelScreen level, float startX, float startY, float degrees) {
+        super(level, startX, startY, degrees);
         this.startX = startX;
         this.startY = startY;
-        this.stage = stage;
-        world = stage.getWorld();
+        this.level = level;
+        world = level.getWorld();
         this.angle =  degrees;
 
         spawnOffsetX = spawnOffsetX;
@@ -69,7 +69,7 @@ public class FireBall extends AbstractProjectile {
 
         state = FireState.WALKING;
 
-        stage.addToMainStage(this);
+        level.addToMainStage(this);
 
         triggered = false;
         exploded = false;
@@ -115,7 +115,7 @@ public class FireBall extends AbstractProjectile {
     public void act(float delta) {
         super.act(delta);
 
-        if (stage.getState() == 1) {
+        if (level.getState() == 1) {
             setPosition(body.getPosition().x * 100 - fireRegion.getRegionWidth() / 2, body.getPosition().y * 100 - fireRegion.getRegionHeight() / 2);
 
             fireEffect.update(delta);

@@ -44,7 +44,7 @@ public class GolemEnemy extends AbstractEnemy {
     private boolean activated;
     private boolean hitDealt;
     private boolean turnPending;
-    private LevelScreen gameScreen5;
+    private LevelScreen level;
     private World physicsWorld;
     private AttackCat player;
     private Animation<TextureRegion> walkAnimation, attackAnimation, idleAnimation, dieAnimation;
@@ -67,9 +67,9 @@ public class GolemEnemy extends AbstractEnemy {
         spawnX = x;
         spawnY = y;
 
-        gameScreen5 = gameScreen;
-        physicsWorld = gameScreen5.getWorld();
-        player = gameScreen5.getPlayer();
+        level = gameScreen;
+        physicsWorld = level.getWorld();
+        player = level.getPlayer();
         touchingPlayer = false;
 
         healthBarWidth = 32;
@@ -207,7 +207,7 @@ public class GolemEnemy extends AbstractEnemy {
 
         // Nothing moves or changes state unless the level reports state 1 and both body and player
         // exist.
-        if (gameScreen5.getState() != 1 || body == null || player == null)
+        if (level.getState() != 1 || body == null || player == null)
             return;
 
         if (state == GolemState.WALKING && getX() - player.getX() < 1300 && attacking == false) {
@@ -261,14 +261,14 @@ public class GolemEnemy extends AbstractEnemy {
             // point where it backs off varies.
             if (idleAnimation.isAnimationFinished(stateTime)) {
                 sightRange = baseSightRange;
-                sightRange += gameScreen5.getRandom().nextInt(20);
+                sightRange += level.getRandom().nextInt(20);
 
                 // attackRange (250) is below every sightRange, so a player already this close
                 // makes the golem back away before its next lunge.
                 if (getX() - (player.getX() + player.getWidth()) < sightRange) {
                     state = GolemState.WALKING_RIGHT;
                     turnTimer = 0.8f;
-                    turnPending = gameScreen5.getRandom().nextBoolean();;
+                    turnPending = level.getRandom().nextBoolean();;
                 }
                 else
                     state = GolemState.WALKING;
@@ -288,7 +288,7 @@ public class GolemEnemy extends AbstractEnemy {
             body.setActive(false);
             if (dieAnimation.isAnimationFinished(stateTime)) {
                 // The marker goes at the body's position in pixels, 40 px lower.
-                new TileMarker(body.getPosition().x * 100f, body.getPosition().y * 100f - 40, gameScreen5);
+                new TileMarker(body.getPosition().x * 100f, body.getPosition().y * 100f - 40, level);
                 removed = true;
                 physicsWorld.destroyBody(body);
                 remove();
@@ -331,7 +331,7 @@ public class GolemEnemy extends AbstractEnemy {
 
         // Animation time advances here, not in act. All state timers therefore depend on frames
         // being drawn while the level is in state 1.
-        if (gameScreen5.getState() == 1)
+        if (level.getState() == 1)
             stateTime += Gdx.graphics.getDeltaTime();
 
         // Nothing is drawn until the golem has first started walking.

@@ -26,7 +26,7 @@ public class Rock extends AbstractProjectile{
 	private float startX;
 	private float startY;
 	
-	private LevelScreen gameScreen3;
+	private LevelScreen level;
 	private World world;
 	private float power;
     private float spin;
@@ -41,20 +41,20 @@ public class Rock extends AbstractProjectile{
 	
 	/**
 	 * Creates a rock at the given position, thrown at the given angle
-	 * @param gameScreen3
+	 * @param level
 	 * @param x
 	 * @param y
 	 * @param angle
 	 * @param power
 	 * @param spin
 	 */
-	public Rock(LevelScreen gameScreen3, float x, float y, float angle, float power, float spin){
+	public Rock(LevelScreen level, float x, float y, float angle, float power, float spin){
 		
-		super(gameScreen3, x, y, angle);
+		super(level, x, y, angle);
 		this.startX = x;
 		this.startY = y;
-		this.gameScreen3 = gameScreen3;
-		this.world = gameScreen3.getWorld();
+		this.level = level;
+		this.world = level.getWorld();
 		this.power = power;
         this.spin = spin;
 		this.angle = angle;
@@ -66,7 +66,7 @@ public class Rock extends AbstractProjectile{
 		rockRegion = new TextureRegion(CatapultGame.atlas.findRegion("rock1"));
 		state = RockState.WALKING;
 
-		gameScreen3.addToMainStage(this); // => also visible on the screen.
+		level.addToMainStage(this); // => also visible on the screen.
 		
 		hit = false;
 		finished = false;
@@ -126,7 +126,7 @@ public class Rock extends AbstractProjectile{
 		super.act(delta);
 
 		// only follow the body and update the particles while in play state (1)
-		if (gameScreen3.getState() == 1){
+		if (level.getState() == 1){
 
 
 			// Centres the rock image on the body, converting world units to pixels by * 100.

@@ -17,7 +17,7 @@ import com.talsavo.thecatapultgame.level.LevelScreen;
  */
 public class TileMarker {
 
-	protected LevelScreen stage;
+	protected LevelScreen level;
 	private World world;
 	protected Body body;
 	protected Fixture fixture;
@@ -27,13 +27,13 @@ public class TileMarker {
 
 	private int column, row;
 
-	public TileMarker(float x, float y, LevelScreen stage) {
+	public TileMarker(float x, float y, LevelScreen level) {
 
-		this.stage = stage;
+		this.level = level;
 
-		map = stage.getTiledMap();
+		map = level.getTiledMap();
 
-		world = stage.getWorld();
+		world = level.getWorld();
 
 		this.x = x;
 		this.y = y;
@@ -92,7 +92,7 @@ public class TileMarker {
 		setFilter((short) 2048);
 	}
 
-	public TiledMapTileLayer.Cell getCell2() {
+	public TiledMapTileLayer.Cell getCell() {
 		TiledMapTileLayer layer = (TiledMapTileLayer) map.getLayers().get("tile layer");
 		TiledMapTileLayer.Cell cell;
 
@@ -110,13 +110,13 @@ public class TileMarker {
 	public void collect() {
 		// Only a tile with id 2 pays a coin. The category then changes to 128 and the tile is
 		// cleared from its cell.
-		if (getCell2().getTile().getId() == 2) {
+		if (getCell().getTile().getId() == 2) {
 			setFilter((short) 128);
-			if (getCell2().getTile() != null) {
-				getCell2().setTile(null);
+			if (getCell().getTile() != null) {
+				getCell().setTile(null);
 				body.setAwake(false);
 			}
-			stage.addCoins(1);
+			level.addCoins(1);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class WalkingEnemy extends AbstractEnemy{
 
     protected boolean attacking = false;
     private boolean visible = false;
-    private boolean hasHitPlayer = false;
+    private boolean hasFired = false;
 
     private boolean stopped = false;
 
@@ -241,11 +241,11 @@ public class WalkingEnemy extends AbstractEnemy{
             }
         }
 
-        // Frame 3 lasts 0.15 s, which spans several ticks; hasHitPlayer limits this to one
+        // Frame 3 lasts 0.15 s, which spans several ticks; hasFired limits this to one
         // fireball per attack, spawned 5 px left of and 60 px above the body centre.
-        if(state == WalkingEnemyState.ATTACK && attackAnimation.getKeyFrameIndex(stateTime) == 3 && !hasHitPlayer){
+        if(state == WalkingEnemyState.ATTACK && attackAnimation.getKeyFrameIndex(stateTime) == 3 && !hasFired){
             new GreenFireball(game, body.getPosition().x * 100f - 5, body.getPosition().y * 100f + 60, 0).setDamage(damage);
-            hasHitPlayer = true;
+            hasFired = true;
         }
 
         // The whole attack animation takes 5 × 0.15 = 0.75 s, after which the enemy holds in STAY.
@@ -259,8 +259,8 @@ public class WalkingEnemy extends AbstractEnemy{
         }
 
         // Restart the 0.8 s cooldown once per attack, at the moment it enters STAY.
-        if(state == WalkingEnemyState.STAY && hasHitPlayer){
-            hasHitPlayer = false;
+        if(state == WalkingEnemyState.STAY && hasFired){
+            hasFired = false;
             attackTimer = 0.8f;
         }
 

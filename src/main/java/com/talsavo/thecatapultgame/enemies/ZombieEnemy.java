@@ -55,7 +55,7 @@ public class ZombieEnemy extends AbstractEnemy {
 	private float spawnY;
 
 	//objects
-	private LevelScreen stage;
+	private LevelScreen level;
 	private World world;
 	private AttackCat target;
 	private Body body;
@@ -69,7 +69,7 @@ public class ZombieEnemy extends AbstractEnemy {
 
 		this.spawnX = spawnX;
 		this.spawnY = spawnY;
-		stage = as;
+		level = as;
 		world = as.getWorld();
 		target = as.getPlayer();
 		hidden = false;
@@ -79,27 +79,27 @@ public class ZombieEnemy extends AbstractEnemy {
 		healthBarRegion = new TextureRegion(CatapultGame.atlas.findRegion("lifeEnemyImg"));
 
 		//load animations
-		Array<TextureRegion> tmp = new Array<TextureRegion>();
+		Array<TextureRegion> frames = new Array<TextureRegion>();
 		for (int i = 0; i < 4; i++) {
-			tmp.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Walk" + i)));
+			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Walk" + i)));
 		}
-		walkAnimation = new Animation<TextureRegion>(0.15f, tmp);
-		tmp.clear();
+		walkAnimation = new Animation<TextureRegion>(0.15f, frames);
+		frames.clear();
 		for (int i = 0; i < 5; i++) {
-			tmp.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Attack" + i)));
+			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Attack" + i)));
 		}
-		attackAnimation = new Animation<TextureRegion>(0.12f, tmp);
-		tmp.clear();
+		attackAnimation = new Animation<TextureRegion>(0.12f, frames);
+		frames.clear();
 		for (int i = 0; i < 4; i++) {
-			tmp.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Stay" + i)));
+			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("zombie3Stay" + i)));
 		}
-		stayAnimation = new Animation<TextureRegion>(0.2f, tmp);
-		tmp.clear();
+		stayAnimation = new Animation<TextureRegion>(0.2f, frames);
+		frames.clear();
 		for (int i = 0; i < 9; i++) {
-			tmp.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
+			frames.add(new TextureRegion(CatapultGame.atlas.findRegion("die" + i)));
 		}
-		dieAnimation = new Animation<TextureRegion>(0.03f, tmp);
-		tmp.clear();
+		dieAnimation = new Animation<TextureRegion>(0.03f, frames);
+		frames.clear();
 
 		state = ZombieState.STAY;
 
@@ -203,8 +203,8 @@ public class ZombieEnemy extends AbstractEnemy {
 	@Override
 	public void act(float delta) {
 		super.act(delta);
-		// Logic runs only while the stage reports state 1. Otherwise the zombie freezes in place.
-		if (stage.getState() != 1) {
+		// Logic runs only while the level reports state 1. Otherwise the zombie freezes in place.
+		if (level.getState() != 1) {
 			return;
 		}
 		if (body == null) {
@@ -277,7 +277,7 @@ public class ZombieEnemy extends AbstractEnemy {
 			if (getX() - (target.getX() + target.getWidth()) < chaseDistance) {
 				state = ZombieState.WALKING_RIGHT;
 				walkTimer = 0.8f;
-				walkRight = stage.getRandom().nextBoolean();
+				walkRight = level.getRandom().nextBoolean();
 			} else {
 				state = ZombieState.WALKING;
 			}
@@ -298,7 +298,7 @@ public class ZombieEnemy extends AbstractEnemy {
 			body.setActive(false);
 
 			if (dieAnimation.isAnimationFinished(stateTime)) {
-				new TileMarker(body.getPosition().x * 100f, body.getPosition().y * 100f - 40, stage);
+				new TileMarker(body.getPosition().x * 100f, body.getPosition().y * 100f - 40, level);
 				removed = true;
 				world.destroyBody(body);
 				remove();
@@ -350,8 +350,8 @@ public class ZombieEnemy extends AbstractEnemy {
 	public void draw(Batch b, float parentAlpha) {
 		super.draw(b, parentAlpha);
 
-		if (stage.getState() == 1) {
-			// The stage must be in state 1 for animation time to advance. act() reads this clock
+		if (level.getState() == 1) {
+			// The level must be in state 1 for animation time to advance. act() reads this clock
 			// to end attacks and stays.
 			stateTime += Gdx.graphics.getDeltaTime();
 		}
