@@ -185,7 +185,7 @@ public class ElfEnemy extends AbstractEnemy{
 	@Override
 	public void applyDamage(int damage, boolean ignoreDamage){
 		if (!ignoreDamage){
-			health -= (float)damage;
+			health -= damage;
 			// Width is health * 32 / 32, so 32 health gives 32 px and 20 health after 12 damage
 			// gives 20 px.
 			healthBarWidth = health * 32 / 32;

@@ -180,7 +180,7 @@ public class EntEnemy extends AbstractEnemy{
 	@Override
 	public void applyDamage(int damage, boolean ignoreDamage){
 		if (!ignoreDamage){
-			health -= (float)damage;
+			health -= damage;
 			// Width is health * 32 / 16, so 16 health gives 32 px and 4 health after 12 damage
 			// gives 8 px.
 			healthBarWidth = health * 32 / 16;

@@ -64,7 +64,7 @@ public class Mummy extends AbstractEnemy {
         this.player = screen.getPlayer();
         this.spawned = false;
         this.healthBarWidth = 32f;
-        this.health = 25;
+        this.health = maxHealth;
         this.healthBarImg = new TextureRegion(CatapultGame.atlas.findRegion("lifeEnemyImg"));
 
         // One Array is reused for all four animations and cleared after each one is built; this

@@ -56,7 +56,7 @@ public class Orc1 extends AbstractEnemy {
         this.player = screen.getPlayer();
         this.ready = false;
         this.healthBarWidth = 32f;
-        this.health = 26;
+        this.health = maxHealth;
         this.healthBarImg = new TextureRegion(CatapultGame.atlas.findRegion("lifeEnemyImg"));
 
         Array<TextureRegion> frames = new Array<>();

@@ -56,7 +56,7 @@ public class Orc2 extends AbstractEnemy {
         this.player = screen.getPlayer();
         this.ready = false;
         this.healthBarWidth = 32f;
-        this.health = 30;
+        this.health = maxHealth;
         this.healthBarImg = new TextureRegion(CatapultGame.atlas.findRegion("lifeEnemyImg"));
 
         Array<TextureRegion> frames = new Array<>();

@@ -94,10 +94,7 @@ public class TileMarker {
 
 	public TiledMapTileLayer.Cell getCell() {
 		TiledMapTileLayer layer = (TiledMapTileLayer) map.getLayers().get("tile layer");
-		TiledMapTileLayer.Cell cell;
-
-		cell = layer.getCell(column ,row);
-		return cell;
+		return layer.getCell(column, row);
 	}
 
 	public void setFilter(short filterBit) {

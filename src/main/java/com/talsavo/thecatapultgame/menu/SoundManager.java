@@ -18,8 +18,7 @@ public class SoundManager {
 
     public void playSound(String sound) {
         // get() throws if the asset has not finished loading.
-        Sound s = assetManager.get("sounds/" + sound, Sound.class);
-        s.play();
+        assetManager.get("sounds/" + sound, Sound.class).play();
     }
 
     public void playMusic(String music, boolean isLooping) {
