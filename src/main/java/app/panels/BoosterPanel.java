@@ -117,8 +117,8 @@ public class BoosterPanel extends Group {
 		// only while purchaseState is 0. A bought booster's button then gives way to its icon.
 		updateButtons();
 
-		// The buttons sit 20 px either side of the horizontal centre. With panelWidth 800, the health
-		// button ends at x 380 and the art fire button starts at 420.
+		// The buttons sit 20 px either side of the horizontal centre. With panelWidth 800, the
+		// health button ends at x 380 and the art fire button starts at 420.
 		healthButton.setPosition(
 				panelWidth / 2 - 20.0f - healthButton.getWidth(),
 				panelImage.getY() + 30f);

@@ -72,8 +72,8 @@ public class LevelCompletePanel extends Group {
 		addActor(nextButton);
 
 		// Placed against where the panel ends up after show(), not where it starts. The landed
-		// bottom is panelHeight - h - 50, so the button's bottom sits (button height - 50) above it,
-		// e.g. 30 px for an 80 px button.
+		// bottom is panelHeight - h - 50, so the button's bottom sits (button height - 50) above
+		// it, e.g. 30 px for an 80 px button.
 		nextButton.setPosition(
 				panelImage.getX() + panelImage.getWidth()
 						- nextButton.getWidth() - 35,

@@ -37,7 +37,8 @@ public class PausePanel extends Group {
 		this.panelHeight = height;
 
 		panelImage.setX((panelWidth - panelImage.getWidth()) / 2F);
-		// Starts with its bottom at panelHeight. show() slides it down, and hide() slides it back here.
+		// Starts with its bottom at panelHeight. show() slides it down, and hide() slides it back
+		// here.
 		panelImage.setY(panelHeight);
 
 		addActor(panelImage);
